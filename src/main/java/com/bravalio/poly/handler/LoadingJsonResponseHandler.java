@@ -1,0 +1,59 @@
+package com.bravalio.poly.handler;
+
+import android.content.Context;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.bravalio.poly.PLogger;
+import com.bravalio.poly.PolyApplication;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class LoadingJsonResponseHandler extends JsonHttpResponseHandler {
+    private Context context;
+
+    public LoadingJsonResponseHandler(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    public void onStart() {
+        PolyApplication.LoadingDialog.show(context);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        try {
+            if (response.getInt("status")==1) {
+                onSuccess(response);
+            } else if (response.getInt("errcode")==100001||response.getInt("errcode")==100002) {
+                onTokenDeprecated();
+            } else {
+                PolyApplication.show(response.getString("errmsg"));
+            }
+        } catch (JSONException e) {
+            PolyApplication.show("api 解析失败");
+            e.printStackTrace();
+        }
+    }
+
+    public void onTokenDeprecated() {
+
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+            Throwable throwable) {
+        PLogger.d("api error", responseString);
+    }
+
+    @Override
+    public void onFinish() {
+        PolyApplication.LoadingDialog.dismiss();
+    }
+
+    public abstract void onSuccess(JSONObject response) throws JSONException;
+
+}

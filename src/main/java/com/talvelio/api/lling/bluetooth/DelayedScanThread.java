@@ -1,0 +1,22 @@
+package com.talvelio.api.lling.bluetooth;
+
+class DelayedScanThread extends Thread {
+
+    private BluetoothController target;
+    final BluetoothController host;
+
+    public DelayedScanThread(BluetoothController host, BluetoothController target) {
+        this.host = host;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        try {
+            sleep(BluetoothController.SCAN_TIMEOUT_MS);
+            target.onScanTimeout();
+        } catch (InterruptedException e) {
+        }
+    }
+
+}
