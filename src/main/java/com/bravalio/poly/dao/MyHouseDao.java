@@ -95,7 +95,7 @@ public class MyHouseDao extends CommonDao {
     	// Stays "0" when the queried table has no rows. Otherwise it ends as the update_time of
     	// the last row read.
     	String str = "0";
-    	Cursor cr = dbHelper.getReadableDatabase().rawQuery("SELECT  * FROM customer", null);
+    	Cursor cr = dbHelper.getReadableDatabase().rawQuery("SELECT  * FROM myHouse", null);
 		while(cr.moveToNext()){
 			str = cr.getString(cr.getColumnIndex("update_time"));
 		}
@@ -110,7 +110,7 @@ public class MyHouseDao extends CommonDao {
 	  */
 	public void resetTable() {
 		SQLiteDatabase sql = dbHelper.getWritableDatabase();
-		String str  = "delete   from  zhongchou";
+		String str  = "delete   from  myHouse";
         sql.execSQL(str);//删除整个表
         dbHelper.close();
 	}

@@ -19,7 +19,7 @@ public class ShufflingFirstDao {
 	
 	private ShufflingFirstDao(Context context) {
 		
-		dbHpler = new DBHelper(context);
+		dbHpler = DBHelper.getInstance(context);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class SlideShowFirstDao {
 
 	private SlideShowFirstDao(Context context) {
 		
-		dbHpler = new DBHelper(context);
+		dbHpler = DBHelper.getInstance(context);
 	}
 
 	/**

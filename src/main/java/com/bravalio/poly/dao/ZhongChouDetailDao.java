@@ -71,9 +71,8 @@ PLogger.e("-------------------", String.valueOf(data.size()));
 	}
 
 	/**
-	 * Never returns null. When no row matches, the map is empty. main_picurl and content_url are
-	 * not read here, so those keys are always absent even when queryAll has them. With duplicate
-	 * ids, the last row returned wins.
+	 * Never returns null. When no row matches, the map is empty. With duplicate ids, the last
+	 * row returned wins.
 	 */
 	public Map<String, Object> queryById(String id) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -96,6 +95,8 @@ PLogger.e("-------------------", String.valueOf(data.size()));
 			map.put("type", cr.getString(cr.getColumnIndex("type")));
 			map.put("update_time", cr.getString(cr.getColumnIndex("update_time")));
 			map.put("is_support", cr.getString(cr.getColumnIndex("is_support")));
+			map.put("main_picurl", cr.getString(cr.getColumnIndex("main_picurl")));
+			map.put("content_url", cr.getString(cr.getColumnIndex("content_url")));
 		}
 		cr.close();
 		db.close();

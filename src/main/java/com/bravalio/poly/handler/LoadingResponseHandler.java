@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.bravalio.poly.PLogger;
 import com.bravalio.poly.PolyApplication;
+import com.bravalio.poly.utils.TokenUtils;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -29,6 +30,7 @@ public abstract class LoadingResponseHandler extends JsonHttpResponseHandler {
             if (response.getInt("status")==1) {
                 onSuccess(response);
             } else if (response.getInt("errcode")==100001||response.getInt("errcode")==100002) {
+                TokenUtils.clear(context);
                 onTokenDeprecated();
             } else {
                 PolyApplication.show(response.getString("errmsg"));

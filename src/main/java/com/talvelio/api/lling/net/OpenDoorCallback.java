@@ -1,6 +1,6 @@
 package com.talvelio.api.lling.net;
 
-import a.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 import com.talvelio.api.lling.DeviceInfo;
 import com.talvelio.api.lling.utils.MethodUtils;
@@ -50,7 +50,7 @@ class OpenDoorCallback implements WsCallback {
     }
 
     @Override
-    public void onOpen(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
 
     }
 

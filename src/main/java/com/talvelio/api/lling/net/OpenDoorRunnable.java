@@ -52,7 +52,7 @@ public class OpenDoorRunnable implements Runnable {
         }
 
         for (DeviceEntry desc : targets) {
-            tempDesc = new DeviceInfo(2, desc.getDeviceKey());
+            tempDesc = new DeviceInfo(2, desc.getKey());
             LogUtils.info("LLingOpenDoorRunnable", "tempDesc.getName()=" + tempDesc.getName());
             for (ScanResult wScanResult : scanResults) {
                 LogUtils.info("LLingOpenDoorRunnable", "wScanResult.SSID()="

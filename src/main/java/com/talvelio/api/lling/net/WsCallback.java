@@ -1,12 +1,12 @@
 package com.talvelio.api.lling.net;
 
-import a.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.nio.ByteBuffer;
 
 public interface WsCallback {
 
-    void onOpen(h handshakedata);
+    void onOpen(ServerHandshake handshakedata);
 
     void onError(Exception e);
 

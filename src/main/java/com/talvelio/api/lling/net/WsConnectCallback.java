@@ -1,6 +1,6 @@
 package com.talvelio.api.lling.net;
 
-import a.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 import com.talvelio.api.lling.utils.LogUtils;
 
@@ -35,11 +35,11 @@ class WsConnectCallback implements WsCallback {
         if (manager.callback != null) {
             manager.callback.onClose(code, reason, remote);
         }
-
+        manager.running = false;
     }
 
     @Override
-    public void onOpen(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         LogUtils.info("WSShortConnectManager", "onOpen");
         if (manager.callback != null) {
             manager.callback.onOpen(handshakedata);

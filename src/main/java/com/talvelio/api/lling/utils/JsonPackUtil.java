@@ -11,7 +11,7 @@ public class JsonPackUtil {
 	private Map<String, Object> params = null;
 
 	static {
-		b.a("JsonPackUtil", true);
+		LogUtils.setTagEnabled("JsonPackUtil", true);
 	}
 
 	public JsonPackUtil() {
@@ -47,7 +47,7 @@ public class JsonPackUtil {
 		if (key != null) {
 			params.put(key, obj);
 		} else {
-			b.b("JsonPackUtil", "key is null,don't put");
+			LogUtils.debug("JsonPackUtil", "key is null,don't put");
 		}
 	}
 

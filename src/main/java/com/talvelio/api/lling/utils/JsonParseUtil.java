@@ -29,7 +29,7 @@ public class JsonParseUtil {
 			result = jsonObject.getString(key);
 
 		} catch (JSONException e) {
-			b.c("JsonParseUtil", e.getMessage());
+			LogUtils.error("JsonParseUtil", e.getMessage());
 			e.printStackTrace();
 		}
 

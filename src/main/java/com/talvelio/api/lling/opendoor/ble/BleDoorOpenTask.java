@@ -52,8 +52,8 @@ public class BleDoorOpenTask extends DoorOpenTask {
 	
 	/**
 	 * Returns the device with the strongest (closest to zero) negative RSSI, keeping the earlier
-	 * one on ties. It stops at the first device without a reading. For example, -70, -55, 0 picks
-	 * the second, and a first device with 0 gives null.
+	 * one on ties. Devices without a reading are skipped. For example, -70, -55, 0 picks
+	 * the second, and 0, -60 the second.
 	 */
 	private DeviceInfo pickPriorDevice(List<DeviceInfo> devices) {
 		LogUtils.info("BLEOpenOperator", "getPriorBTDevice");
@@ -65,9 +65,9 @@ public class BleDoorOpenTask extends DoorOpenTask {
 
 		for (DeviceInfo device2 : devices) {
 			int rssi1 = bleAdmin.getRssi(device2.getAddress());
-			// a device without a negative RSSI ends the search
+			// a device without a negative RSSI is skipped
 			if (rssi1 >= 0)
-				return device;
+				continue;
 
 			if (device != null) {
 				int rssi2 = bleAdmin.getRssi(device.getAddress());

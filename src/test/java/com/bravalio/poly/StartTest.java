@@ -1,0 +1,62 @@
+package com.bravalio.poly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bravalio.poly.module.account.SigninActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		System.setProperty("poly.server", StubServer.url());
+	}
+
+	private String next() {
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void firstLaunchShowsGuidePagesWhoseLastPageLeadsToSignin() {
+		Robolectric.setupActivity(SplashActivity.class);
+		assertEquals(GuideActivity.class.getName(), next());
+		GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
+		ViewPager pager = guide.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		View page = guide.findViewById(R.id.imageView2);
+		while (page.getParent() != pager) {
+			page = (View) page.getParent();
+		}
+		page.performClick();
+		assertEquals(SigninActivity.class.getName(), next());
+	}
+
+	@Test
+	public void laterLaunchWithNobodySignedInShowsSplashThenSignin() {
+		app.getSharedPreferences("com.2tsoft.bl", 0).edit().putBoolean("isFirstSarted", false).commit();
+		Robolectric.setupActivity(SplashActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(SigninActivity.class.getName(), next());
+	}
+}
