@@ -18,8 +18,6 @@ import java.util.Arrays;
 public class StandInDoor extends WebSocketServer {
 
     private final byte[] expected;
-    /** Opens granted so far. */
-    public volatile int opened;
 
     public StandInDoor(int port, String secret) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -32,8 +30,6 @@ public class StandInDoor extends WebSocketServer {
         byte[] cmd = new byte[message.remaining()];
         message.get(cmd);
         boolean ok = Arrays.equals(cmd, expected);
-        if (ok)
-            opened++;
         conn.send(ByteBuffer.wrap((ok ? "UOD:OK" : "UOD:ERR").getBytes(Charset.forName("US-ASCII"))));
     }
 

@@ -28,11 +28,11 @@ public class RoundCornerProgressBar extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float r = getHeight() / 2f;
-		rect.set(0, 0, getWidth(), getHeight());
+		float r = getHeight() / 2f, width = getWidth() - getPaddingLeft() - getPaddingRight();
+		rect.set(getPaddingLeft(), 0, getPaddingLeft() + width, getHeight());
 		paint.setColor(0xFFE0E0E0);
 		canvas.drawRoundRect(rect, r, r, paint);
-		rect.right = getWidth() * progress / 100f;
+		rect.right = getPaddingLeft() + width * progress / 100f;
 		paint.setColor(0xFFFF7E00);
 		canvas.drawRoundRect(rect, r, r, paint);
 	}

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
+
 /**
  * The host's part of a start: `mvn -o test -Dtest=StartApp` starts the stub server, launches
  * SplashActivity twice (a first launch, then a later one), follows every screen started, writes a
@@ -34,7 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		System.setProperty("poly.server", StubServer.url());
+		System.setProperty("poly.server", StubServer.start(0).url());
 		launch();
 		launch();
 	}

@@ -13,6 +13,7 @@ import com.bravalio.poly.module.account.SigninActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +21,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	private Application app;
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		System.setProperty("poly.server", StubServer.url());
+		server = StubServer.start(0);
+		System.setProperty("poly.server", server.url());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	private String next() {
@@ -37,9 +47,9 @@ public class StartTest {
 
 	@Test
 	public void firstLaunchShowsGuidePagesWhoseLastPageLeadsToSignin() {
-		Robolectric.setupActivity(SplashActivity.class);
+		Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(GuideActivity.class.getName(), next());
-		GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		ViewPager pager = guide.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
@@ -54,7 +64,7 @@ public class StartTest {
 	@Test
 	public void laterLaunchWithNobodySignedInShowsSplashThenSignin() {
 		app.getSharedPreferences("com.2tsoft.bl", 0).edit().putBoolean("isFirstSarted", false).commit();
-		Robolectric.setupActivity(SplashActivity.class);
+		Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(SigninActivity.class.getName(), next());

@@ -84,10 +84,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		this.listener = null;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** 刷新结束，收起提示 */
 	public void onRefreshComplete() {
 		refreshing = false;

@@ -18,7 +18,7 @@ import java.util.Map;
  * JS与JAVA的桥：页面调用 WebViewJavascriptBridge.callHandler(name, data, responseCallback)，
  * 按名字找到注册的处理器，在主线程里以解码后的JSON数据(org.json对象)调用它；处理器的回复再交给页面的回调。
  */
-@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
+@SuppressLint("AddJavascriptInterface")
 public class WVJBWebViewClient extends WebViewClient {
 
 	public interface WVJBHandler {
@@ -45,7 +45,6 @@ public class WVJBWebViewClient extends WebViewClient {
 	public WVJBWebViewClient(WebView webView, Activity activity) {
 		this.webView = webView;
 		this.activity = activity;
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "_WVJB");
 	}
 
