@@ -31,6 +31,7 @@ public class HttpUtilsTest {
 
 	@Test
 	public void serverSettingReplacesSchemeHostAndPortOnly() {
+		System.clearProperty("poly.server");
 		String url = "https://www.portal.example:8443/API//packet/view?id=1";
 		assertEquals(url, HttpUtils.toServer(url));
 		System.setProperty("poly.server", "http://127.0.0.1:8090");
