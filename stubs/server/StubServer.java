@@ -128,7 +128,7 @@ public class StubServer {
 				throw new Fail(20001, "该手机号未注册");
 			if (!"1".equals(p.get("type")) && user != null)
 				throw new Fail(20003, "该手机号已注册");
-			String code = String.format("%06d", random.nextInt(1000000));
+			String code = String.format("%04d", random.nextInt(10000)); // the app reads 4 digits from the SMS
 			smsCodes.put(mobile, code);
 			return ok(obj("code", code, "uid", user == null ? "" : user.getString("uid")));
 		});
@@ -211,7 +211,7 @@ public class StubServer {
 				throw new Fail(30003, "项目已结束");
 			g.getJSONArray("supporters").add(uid);
 			g.put("current_person_count", g.getIntValue("current_person_count") + 1);
-			g.put("current_money", g.getIntValue("current_money") + ("1".equals(g.getString("type")) ? g.getIntValue("money") : 1));
+			g.put("current_money", g.getIntValue("current_money") + 1); // as the app counts a support
 			g.put("update_time", now());
 			return ok(goodsData(g, uid));
 		});

@@ -91,6 +91,7 @@ public class ShufflingLayout extends FrameLayout implements KeysAndValuesHelper 
 		}
 		list.addAll(slideimages);
 		flashImageAdater.notifyDataSetChanged();
+		setListeners();
 	}
 
 	// 广告栏imageView ---商品详情轮播图
@@ -151,7 +152,6 @@ public class ShufflingLayout extends FrameLayout implements KeysAndValuesHelper 
 		viewPager.setAdapter(flashImageAdater);
 		viewPager.setOnPageChangeListener(new FlashImagePageChangeListener(
 				viewPager, dotViewsList, currentFlashImage, isAutoPlay));
-		setListeners();
 	}
 	private void setListeners(){
 

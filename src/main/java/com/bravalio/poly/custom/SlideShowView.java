@@ -3,7 +3,6 @@ package com.bravalio.poly.custom;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,11 +97,8 @@ import java.util.Map;
 		viewPager.setAdapter(flashImageAdapter);
 		viewPager.setOnPageChangeListener(new FlashImagePageChangeListener(viewPager, dotViewsList, 
 				currentFlashImage, isAutoPlay));
-		// setListeners receives the same list instance that initData later clears and refills, not
-		// a new one.
 		flashImageAdapter.notifyDataSetChanged();
 		
-		setListeners();
 	}
 	private void ininGriditemData(){
 		slideshow_gv=(GridView)findViewById(R.id.sildeshow_grid);
@@ -137,6 +133,7 @@ import java.util.Map;
 				}
 			 list.addAll(slideImages);
 			 flashImageAdapter.notifyDataSetChanged();
+			 setListeners();
 		 }
 	}
 
@@ -288,17 +285,16 @@ import java.util.Map;
 							Intent intent=new Intent(context,VisitorActivity.class);
 							context.startActivity(intent);
 						}else if(data.get("type").equals("proxy")){
-							// A global broadcast through the context, unlike the local broadcast
-							// used for "already_read".
+							// A global broadcast through the context, like "already_read".
 							Intent intent=new Intent("KEY_SHOW_PROXY");
 							getContext().sendBroadcast(intent);
 						}else if(data.get("type").equals("message")){
 							Intent intent=new Intent(context,NoticeActivity.class);
-							// Messages are marked read and the local broadcast is sent before
+							// Messages are marked read and the broadcast is sent before
 							// NoticeActivity starts.
 							Intent te = new Intent("already_read");
 							CommonUtils.setMsgStatus(context,true);
-							LocalBroadcastManager.getInstance(context).sendBroadcast(te);
+							context.sendBroadcast(te);
 							context.startActivity(intent);
 						}else if(data.get("type").equals("environment")){
 							Intent intent=new Intent(context,SuperWebActivity.class);

@@ -95,7 +95,8 @@ PLogger.d("phone", "++++C03+++" + phone);
 				bundle.putString("username", (String) data.get(position).get("username"));
 				bundle.putString("city_phone", phone);
 				intent.putExtras(bundle);
-				startActivity(intent);				
+				setResult(RESULT_OK, intent);
+				finish();
 			}
 		});
 	}

@@ -101,8 +101,8 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 			tv_city.setVisibility(View.GONE);
 
 			// 判断用户选择项 在无数据与隐私协议
-			cityId = choose_0_tv.getText().toString();
-			estatesId = choose_1_tv.getText().toString();
+			String cityId = choose_0_tv.getText().toString();
+			String estatesId = choose_1_tv.getText().toString();
 
 			PLogger.d("mylog", "------------cityId-------------" + cityId
 					+ "----" + estatesId);

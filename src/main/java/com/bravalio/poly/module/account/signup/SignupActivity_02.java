@@ -107,9 +107,9 @@ public class SignupActivity_02 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		SharedPreferences sp_share = getSharedPreferences("com.2tsoft.bl", MODE_PRIVATE);
-		friend_invite_code = sp_share.getString("friend_invite_code", "");
+		friend_invite_code = sp_share.getString("friend_invite_code", null);
 		if (friend_invite_code!=null) {
-			PolyApplication.show(code);
+			PolyApplication.show(friend_invite_code);
 		}
 		
 		Log.d("mylog", "code=====sg02="+friend_invite_code);

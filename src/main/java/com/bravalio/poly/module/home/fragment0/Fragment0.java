@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +142,7 @@ public class Fragment0 extends BaseFragment {
 				CommonUtils.setMsgStatus(getActivity(), true);
 				Intent te = new Intent("already_read");
 				CommonUtils.setMsgStatus(getActivity(), true);
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(te);
+				getActivity().sendBroadcast(te);
 				startActivity(intent);
 			}
 		});
@@ -333,6 +332,7 @@ public class Fragment0 extends BaseFragment {
 							JSONArray shopsarry = data.optJSONArray("shops");
 							if (shopsarry != null && shopsarry.length() > 0) {
 								adapter.clear();
+								isHttpData = true;
 								HomeDAO.getInstance(getActivity()).resetTable();
 								int shops_lenth = shopsarry.length();
 								for (int i = 0; i < shops_lenth; i++) {

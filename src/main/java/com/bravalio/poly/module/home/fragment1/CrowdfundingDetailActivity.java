@@ -49,7 +49,7 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 	private TextView price_tv;
 	private String info="info";
 	private String id="";
-	private int target;
+	private int target, current;
 	Map<String,Object> map;
 	private Map<String,Object> data=new HashMap<String,Object>();
 	@Override
@@ -230,6 +230,7 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 		int f=((Integer) map.get("target_money")).intValue();
 		target=f;
 		int g=((Integer) map.get("current_money")).intValue();
+		current=g;
 		x = ((double) g)/f; // 设置百分比
 		int j=(int) (100.0 * x);
 		part_02_tv.setText(String.valueOf(j)+"% ");
@@ -346,9 +347,9 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 										getApplicationContext()).updateSupport(
 										id, "1");
 								ZhongChouDao.getInstance(getApplicationContext())
-										.updateCur(id, target + 1);
+										.updateCur(id, current + 1);
 								if (map != null) {
-									map.put("current_money", target + 1);
+									map.put("current_money", current + 1);
 									proccessUI(map);
 								}								
 							   PolyApplication.LoadingDialog.dismiss();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +103,7 @@ public class Fragment1 extends BaseFragment {
 				CommonUtils.setMsgStatus(getActivity(), true);
 				Intent te = new Intent("already_read");
 				CommonUtils.setMsgStatus(getActivity(), true);
-				LocalBroadcastManager.getInstance(getActivity())
-						.sendBroadcast(te);
+				getActivity().sendBroadcast(te);
 				startActivity(intent);
 			}
 		});
@@ -213,7 +211,7 @@ public class Fragment1 extends BaseFragment {
 						int update_time = response.getInt("update_time");
 						SharedPreferencesUtil p = new SharedPreferencesUtil(
 								getActivity());
-						p.addInt("zhongzhou_load_time", update_time);
+						p.addInt("zhongchou_load_time", update_time);
 						totalNum = response.optInt("total_count");
 						currentNum = currentNum
 								+ response.optInt("current_count");

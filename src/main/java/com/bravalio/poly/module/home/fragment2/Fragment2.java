@@ -115,7 +115,7 @@ public class Fragment2 extends BaseFragment {
 				Intent te = new Intent("already_read");
 				// 消息已读
 				CommonUtils.setMsgStatus(getActivity(),true);
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(te);
+				getActivity().sendBroadcast(te);
 				startActivity(intent);
 			}
 		});
@@ -307,9 +307,10 @@ public class Fragment2 extends BaseFragment {
 								// 避免出现两条一样的数据
 								if (page == null) {
 									ProxyProjectDao.getInstance(getActivity()).resetTable();
+									// A refresh replaces the visible list; a further page is added to it.
+									data.clear();
 								}
-								// The visible list is replaced by this response's rows.
-								data.clear();
+								isFromDB = false;
 								for (int i = 0; i < l; i++) {
 									try {
 										b = a.getJSONObject(i);

@@ -235,7 +235,7 @@ public class MyfriendActivity extends BaseActivity {
 				status = "租客";
 			}
 
-			vh.tv_friend_status.setText(status);
+			vh.tv_friend_type.setText(status);
 			vh.tv_friend_phone.setText(map.get("mobile").toString());
 			return convertView;
 		}

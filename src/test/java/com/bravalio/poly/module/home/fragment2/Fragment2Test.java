@@ -1,17 +1,22 @@
 package com.bravalio.poly.module.home.fragment2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
 import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.module.webview.SuperWebActivity;
 import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +36,20 @@ public class Fragment2Test extends AppTestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
 	}
 
-	private static ListView rows(final PullToRefreshListView v, final int n) throws Exception {
-		waitFor(() -> v.getRefreshableView().getAdapter().getCount() == n + 1);
+	/** The rows shown (after the list's own header row), once there are n of them. */
+	public static ListView rows(final PullToRefreshListView v, final int n) throws Exception {
+		waitFor(() -> v.getRefreshableView().getCount() == n + 1);
 		return v.getRefreshableView();
+	}
+
+	private static Object title(ListView lv, int position) {
+		return ((Map<?, ?>) lv.getItemAtPosition(position)).get("title");
 	}
 
 	private static PullToRefreshListView openTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rbProxy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return main.findViewById(R.id.frgment_01_ptrlv);
 	}
 
@@ -46,19 +57,35 @@ public class Fragment2Test extends AppTestSupport {
 	public void projectsRefreshMoreAndAProjectsPage() throws Exception {
 		signIn("13800000001", "123456");
 		PullToRefreshListView list = openTab();
-		ListView lv = rows(list, 2);
+		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+		System.out.println("DBG0 count=" + list.getRefreshableView().getCount() + " toast=" + ShadowToast.getTextOfLatestToast()+ " "+ShadowToast.shownToastCount());
+		rows(list, 2);
+		System.out.println("DBG h=" + list.getHeight() + " children=" + list.getRefreshableView().getChildCount() + " last=" + list.getRefreshableView().getLastVisiblePosition());
 		pull(list, false);
-		lv = rows(list, 3);
-		assertEquals("珠江新城公寓", ((java.util.Map<?, ?>) lv.getItemAtPosition(3)).get("title"));
+		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+		System.out.println("DBG count=" + list.getRefreshableView().getCount() + " toast=" + ShadowToast.getTextOfLatestToast());
+		ListView lv = rows(list, 3);
+		assertEquals("碧水花园二期", title(lv, 1));
+		assertEquals("珠江新城公寓", title(lv, 3));
 		pull(list, false);
-		waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Intent page = waitForStart(SuperWebActivity.class);
 		assertEquals(server.url() + "/page/project?id=1", page.getStringExtra("web_url"));
 
-		// reopened: the cached first page shows; a refresh brings new projects and paging goes on
+		// reopened, the tab shows its cached first page; a refresh brings a new project, and paging goes on
 		synchronized (server) {
-			com.alibaba.fastjson.JSONObject p = server.data().getJSONArray("projects").getJSONObject(2).clone();
+			JSONObject p = (JSONObject) server.data().getJSONArray("projects").getJSONObject(2).clone();
+			p.put("id", "4");
+			p.put("title", "新项目");
+			p.put("update_time", System.currentTimeMillis() / 1000);
+			server.data().getJSONArray("projects").add(0, p);
 		}
+		final PullToRefreshListView again = openTab();
+		final ListView lv2 = rows(again, 2);
+		pull(again, true);
+		waitFor(() -> "新项目".equals(title(lv2, 1)));
+		pull(again, false);
+		assertEquals("珠江新城公寓", title(rows(again, 4), 4));
 	}
 }

@@ -1,0 +1,94 @@
+package com.bravalio.poly.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.bravalio.poly.AppTestSupport;
+import com.bravalio.poly.PolyApplication;
+import com.bravalio.poly.R;
+import com.bravalio.poly.dao.DoorKeyDao;
+import com.bravalio.poly.dao.HomeDAO;
+import com.bravalio.poly.dao.MainFlashDao;
+import com.bravalio.poly.utils.TokenUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2 sign in (issue 5 point 5). */
+@RunWith(RobolectricTestRunner.class)
+public class SigninTest extends AppTestSupport {
+
+	@Before
+	public void forgetUser() {
+		PolyApplication.user = null;
+	}
+
+	static SigninActivity fill(String phone, String password) {
+		SigninActivity s = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		((EditText) s.findViewById(R.id.login_phone_number_ed)).setText(phone);
+		((EditText) s.findViewById(R.id.login_input_password_ed)).setText(password);
+		s.findViewById(R.id.next_step_tv).performClick();
+		return s;
+	}
+
+	static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	@Test
+	public void signInStoresUserAndKeysPreloadsHomeAndOpensMain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SigninActivity s = signIn("13800000001", "123456");
+		assertTrue(s.isFinishing());
+		assertEquals("成功登入", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", PolyApplication.getCurrentUser().getUid());
+		assertEquals("U10001", PolyApplication.getCurrentUser().getDoor_code());
+		assertEquals(2, DoorKeyDao.getInstance(app).queryAll().size());
+		assertFalse(HomeDAO.getInstance(app).queryAll().isEmpty());
+		assertFalse(MainFlashDao.getInstance(app).queryAll().isEmpty());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		fill("13800000001", "000000");
+		waitFor(toast("密码错误"));
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void tenDigitPhoneIsRefusedBeforeAnyRequest() throws Exception {
+		fill("1380000000", "123456");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.phone_number_invalid),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void refusedTokenIsFetchedAnewAndSignInGoesThrough() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("poly_prefs", 0).edit().putString("access_token", "bogus")
+				.putString("access_token_expires", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
+		signIn("13800000002", "654321");
+		assertNotEquals("bogus", TokenUtils.getAccessToken(app));
+		assertEquals("2", PolyApplication.getCurrentUID());
+	}
+}

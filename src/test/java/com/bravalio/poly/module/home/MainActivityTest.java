@@ -1,0 +1,102 @@
+package com.bravalio.poly.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bravalio.poly.AppTestSupport;
+import com.bravalio.poly.R;
+import com.bravalio.poly.dao.OpenDoorLogDao;
+import com.bravalio.poly.module.webview.SuperWebActivity;
+import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestSupport {
+
+	/** A finger drag on a pull-to-refresh list (a pull up first scrolls to the end); waits until the list has refreshed. */
+	public static void pull(PullToRefreshListView v, boolean down) throws Exception {
+		final ListView lv = v.getRefreshableView();
+		if (!down) { // scrolled to the last shop (the hint rows can't be selected)
+			lv.setSelection(lv.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		long t = SystemClock.uptimeMillis();
+		float a = down ? 100 : 400, b = down ? 400 : 100;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, b, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
+		final View hint = ((ViewGroup) lv.getAdapter().getView(down ? 0 : lv.getCount() - 1, null, lv)).getChildAt(0);
+		assertTrue(hint.isShown());
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return !hint.isShown();
+		});
+	}
+
+	public static MainActivity openMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void tabsRedPacketsAndTheOfflineDoorLog() throws Exception {
+		signIn("13800000001", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = c.get();
+		int[][] tabs = { { R.id.rbZhongchou, R.id.frgment_02_ptrlv }, { R.id.rbProxy, R.id.frgment_01_ptrlv },
+				{ R.id.rbMine, R.id.scroll_view }, { R.id.rbHome, R.id.refreshList } };
+		for (int[] tab : tabs) {
+			main.findViewById(tab[0]).performClick();
+			waitFor(() -> main.findViewById(tab[1]) != null && main.findViewById(tab[1]).isShown());
+			for (int[] other : tabs) {
+				View v = main.findViewById(other[1]);
+				assertEquals(other == tab, v != null && v.isShown());
+			}
+		}
+
+		// packet/view: the big packet first; taking it opens its page, and the next start shows the small one
+		final View big = main.findViewById(R.id.home_rl_loot_red_paper_big), small = main.findViewById(R.id.main_tv_redpaper_small);
+		waitFor(() -> big.getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.home_tv_loot_red_paper_big).performClick();
+		assertEquals(View.GONE, big.getVisibility());
+		assertEquals(server.url() + "/poly.php/RedPacket/show?id=1", waitForStart(SuperWebActivity.class).getStringExtra("web_url"));
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> small.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, big.getVisibility());
+		small.performClick();
+		assertEquals(server.url() + "/poly.php/RedPacket/show?id=2", waitForStart(SuperWebActivity.class).getStringExtra("web_url"));
+
+		// door opened offline: the log goes to door/open when the network comes back, then the table is emptied
+		Application app = RuntimeEnvironment.getApplication();
+		final OpenDoorLogDao log = OpenDoorLogDao.getInstance(app);
+		log.add("LOCK-A");
+		log.add("LOCK-B");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> log.queryAll().isEmpty());
+		synchronized (server) {
+			assertEquals(2, server.data().getJSONArray("door_logs").size());
+			assertEquals("LOCK-B", server.data().getJSONArray("door_logs").getJSONObject(1).getString("wifi_ssid"));
+			assertEquals("1", server.data().getJSONArray("door_logs").getJSONObject(0).getString("uid"));
+		}
+		assertFalse(main.isFinishing());
+	}
+}
