@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.bravalio.poly.module.account.SigninActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,10 +35,24 @@ public abstract class AppTestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 		System.clearProperty("poly.server");
+		// the next test's application opens its own database: forget this one's DAOs and user
+		PolyApplication.user = null;
+		for (String dao : DAOS.split(" ")) {
+			for (Field f : Class.forName("com.bravalio.poly.dao." + dao).getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
+
+	private static final String DAOS = "DBHelper CustomDao DoorKeyDao DrawListDao HomeDAO MainFlashDao MyHouseDao NoticeDao"
+			+ " OpenDoorLogDao OrderListDao ProxyProjectDao ProxyRecommendListDao ShufflingFirstDao SlideShowFirstDao"
+			+ " UserDAO ZhongChouDao ZhongChouDetailDao ZhouChouFlashDao";
 
 	/** Runs the main looper until the condition holds (real loopback I/O answers on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -61,7 +61,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected boolean isReadyForPullEnd() {
 		ListView list = getRefreshableView();
 		int n = list.getChildCount();
-		return list.getLastVisiblePosition() >= list.getCount() - 1
+		// the hidden footer hint has no height, so at the end of a longer list it is not laid out
+		return list.getLastVisiblePosition() >= list.getCount() - 2
 				&& (n == 0 || list.getChildAt(n - 1).getBottom() <= list.getHeight() - list.getPaddingBottom());
 	}
 

@@ -139,6 +139,19 @@ public class CommonWebViewActivity extends BaseActivity {
 				openFileChooser(uploadMsg, acceptType);
 			}
 
+			// Android 5.0+ 的WebView只调用这个方法
+			@Override
+			public boolean onShowFileChooser(WebView webView,
+					final ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+					}
+				});
+				return true;
+			}
+
 			private void selectPhotoCamera() {
 				LayoutInflater inflater = LayoutInflater.from(CommonWebViewActivity.this);
 				View layout = inflater.inflate(

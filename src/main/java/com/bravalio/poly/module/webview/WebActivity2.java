@@ -87,6 +87,7 @@ public class WebActivity2 extends BaseActivity {
 
 		// The clients are set before loading, so progress and title are reported for the first
 		// page too.
+		webURL = getIntent().getStringExtra("web_url");
 		webview_wv.loadUrl(webURL);
 	}
 

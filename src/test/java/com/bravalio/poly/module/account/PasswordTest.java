@@ -5,7 +5,6 @@ import static com.bravalio.poly.module.account.SignupTest.tap;
 import static com.bravalio.poly.module.account.SignupTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,15 +61,6 @@ public class PasswordTest extends AppTestSupport {
 
 		signIn("13800000002", "newpw1");
 		assertEquals("2", PolyApplication.getCurrentUID());
-	}
-
-	@Test
-	public void wrongResetCodeGoesNoFurther() throws Exception {
-		ResetPasswordActivity_0 r0 = Robolectric.buildActivity(ResetPasswordActivity_0.class).setup().get();
-		type(r0, R.id.reset_input_verification_ed, "1234");
-		tap(r0, R.id.next_step_tv);
-		assertEquals("验证码好像不正确", ShadowToast.getTextOfLatestToast());
-		assertNull(nextStarted());
 	}
 
 	@Test

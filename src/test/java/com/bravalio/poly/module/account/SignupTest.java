@@ -222,8 +222,9 @@ public class SignupTest extends AppTestSupport {
 		type(s2, R.id.input_3_ed, "abc123");
 		type(s2, R.id.input_4_ed, "abc123");
 		tap(s2, R.id.next_step_tv);
-		waitForStart(MainActivity.class);
+		MainActivity main = open(MainActivity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("碧水花园", text(main, R.id.txtHeaderText));
 		assertEquals("13800000007", PolyApplication.getCurrentUser().getMobile());
 		assertEquals(2, DoorKeyDao.getInstance(app).queryAll().size());
 		String uid = PolyApplication.getCurrentUID();

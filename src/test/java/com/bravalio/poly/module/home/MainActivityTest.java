@@ -29,31 +29,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 
-	/** A finger drag on a pull-to-refresh list (a pull up first scrolls to the end); waits until the list has refreshed. */
+	/** A finger drag on a pull-to-refresh list scrolled to its top or end; waits until the list has refreshed. */
 	public static void pull(PullToRefreshListView v, boolean down) throws Exception {
 		final ListView lv = v.getRefreshableView();
-		if (!down) { // scrolled to the last shop (the hint rows can't be selected)
-			lv.setSelection(lv.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		lv.setSelection(down ? 0 : lv.getCount() - 2); // scrolled to the top, or to the last row
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		float a = down ? 100 : 400, b = down ? 400 : 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, b, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
 		final View hint = ((ViewGroup) lv.getAdapter().getView(down ? 0 : lv.getCount() - 1, null, lv)).getChildAt(0);
-		assertTrue(hint.isShown());
+		assertEquals(View.VISIBLE, hint.getVisibility());
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return !hint.isShown();
+			return hint.getVisibility() == View.GONE;
 		});
 	}
 
+	/** The main screen, in touch mode as under a finger (a list then keeps its top row in view). */
 	public static MainActivity openMain() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -11,10 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.support.v4.view.ViewPager;
 
 import org.json.JSONObject;
+import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
+import com.bravalio.poly.WeiXinHelper;
 import com.bravalio.poly.photoview.ViewPagerActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,29 +29,56 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CommonWebViewClientTest {
+public class CommonWebViewClientTest extends AppTestSupport {
 
 	@Test
-	public void webPageCallsTheScreensHandlersByName() throws Exception {
-		StubServer server = StubServer.start(0); // the screen checks its token on resume
-		System.setProperty("poly.server", server.url());
-		CommonWebViewActivity activity = Robolectric.buildActivity(CommonWebViewActivity.class,
+	public void webPageCallsEachOfTheScreensHandlers() throws Exception {
+		WeiXinHelper.registerAppToWeiXin();
+		SuperWebActivity activity = Robolectric.buildActivity(SuperWebActivity.class,
 				new Intent().putExtra("web_url", "http://page.example/")).setup().get();
 		WVJBWebViewClient bridge = (WVJBWebViewClient) shadowOf(activity.getWebView()).getJavascriptInterface("_WVJB");
+		View menu = activity.getPopupWindow().getContentView(), option = activity.findViewById(R.id.bar_right_top_ly);
+		bridge.send("showOptionMenu", null, "");
+		bridge.send("showMenuItems", "{\"MenuItems\":[\"menuItem:share:appmessage\",\"menuItem:share:timeline\"]}", "");
+		bridge.send("hideMenuItems", "{\"MenuItems\":[\"menuItem:refresh\"]}", "");
+		idle();
+		assertEquals(View.VISIBLE, option.getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.timeline_tv).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.refresh_tv).getVisibility());
 		bridge.send("hideOptionMenu", null, "");
+		idle();
+		assertEquals(View.INVISIBLE, option.getVisibility());
+
+		String share = "{\"title\":\"%s\",\"imgurl\":\"\",\"desc\":\"d\",\"link\":\"http://page.example/%s\"}";
+		bridge.send("onMenuShareAppMessage", String.format(share, "给好友", "f"), "");
+		bridge.send("onMenuShareTimeline", String.format(share, "到朋友圈", "t"), "");
+		idle();
+		WXAPIFactory.Recorder wx = (WXAPIFactory.Recorder) WeiXinHelper.API;
+		option.performClick();
+		assertTrue(activity.getPopupWindow().isShowing());
+		menu.findViewById(R.id.appmessage_tv).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.lastReq.scene);
+		assertEquals("给好友", wx.lastReq.message.title);
+		assertEquals("http://page.example/f", wx.lastReq.message.mediaObject.webpageUrl);
+		menu.findViewById(R.id.timeline_tv).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.lastReq.scene);
+		assertEquals("http://page.example/t", wx.lastReq.message.mediaObject.webpageUrl);
+
 		bridge.send("previewImage", "{\"urls\":[\"http://img.example/1.jpg\",\"http://img.example/2.jpg\"],"
 				+ "\"current\":\"http://img.example/2.jpg\"}", "");
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.bar_right_top_ly).getVisibility());
+		idle();
 		Intent preview = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ViewPagerActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals("http://img.example/1.jpg", preview.getStringArrayListExtra("urls").get(0));
-		assertEquals("http://img.example/2.jpg", preview.getStringExtra("current"));
-		server.stop();
+		ViewPager pager = Robolectric.buildActivity(ViewPagerActivity.class, preview).setup().get().findViewById(R.id.view_pager_vp);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		bridge.send("closeWindow", null, "");
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.module.webview.SuperWebActivity;
 import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,8 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Fragment2Test extends AppTestSupport {
 
-	/** A finger drag on a pull-to-refresh list: down (true) refreshes, up asks for more. */
+	/** A finger drag on a pull-to-refresh list: down (true) at its top refreshes, up at its end asks for more. */
 	public static void pull(PullToRefreshListView v, boolean down) {
+		ListView lv = v.getRefreshableView();
+		lv.setSelection(down ? 0 : lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.out.println("DBG last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " bottom=" + lv.getChildAt(lv.getChildCount() - 1).getBottom());
 		long t = SystemClock.uptimeMillis();
 		float a = down ? 100 : 600, b = down ? 600 : 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
@@ -36,9 +41,9 @@ public class Fragment2Test extends AppTestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
 	}
 
-	/** The rows shown (after the list's own header row), once there are n of them. */
+	/** The rows shown (between the list's own header and footer rows), once there are n of them. */
 	public static ListView rows(final PullToRefreshListView v, final int n) throws Exception {
-		waitFor(() -> v.getRefreshableView().getCount() == n + 1);
+		waitFor(() -> v.getRefreshableView().getCount() == n + 2);
 		return v.getRefreshableView();
 	}
 
@@ -57,10 +62,7 @@ public class Fragment2Test extends AppTestSupport {
 	public void projectsRefreshMoreAndAProjectsPage() throws Exception {
 		signIn("13800000001", "123456");
 		PullToRefreshListView list = openTab();
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-		System.out.println("DBG0 count=" + list.getRefreshableView().getCount() + " toast=" + ShadowToast.getTextOfLatestToast()+ " "+ShadowToast.shownToastCount());
 		rows(list, 2);
-		System.out.println("DBG h=" + list.getHeight() + " children=" + list.getRefreshableView().getChildCount() + " last=" + list.getRefreshableView().getLastVisiblePosition());
 		pull(list, false);
 		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
 		System.out.println("DBG count=" + list.getRefreshableView().getCount() + " toast=" + ShadowToast.getTextOfLatestToast());

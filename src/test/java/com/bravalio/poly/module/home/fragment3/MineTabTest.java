@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +117,8 @@ public class MineTabTest extends AppTestSupport {
 		MyEstatesActivity estates = Robolectric.buildActivity(MyEstatesActivity.class, i).setup().get();
 		final ListView list = estates.findViewById(R.id.my_estates_lv);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		System.out.println(list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
+		assertEquals("碧水花园1栋101", list.getAdapter().getItem(0));
+		assertEquals("翠林苑A座A101", list.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class MineTabTest extends AppTestSupport {
 		Intent i = tap(R.id.mine_textivew_04_tv, VisitorActivity.class);
 		final VisitorActivity visitor = Robolectric.buildActivity(VisitorActivity.class, i).setup().get();
 		waitFor(() -> text(visitor, R.id.invitation_code_tv).length() > 0);
-		System.out.println(text(visitor, R.id.invitation_code_tv) + " " + text(visitor, R.id.invitation_message_tv));
+		assertEquals("您的邀请码是 " + text(visitor, R.id.invitation_code_tv), text(visitor, R.id.invitation_message_tv));
 	}
 
 	@Test
