@@ -1,8 +1,8 @@
 package com.bravalio.poly.update;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -57,9 +57,13 @@ public class DownloadService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	static File apkFile(Context context) {
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		return new File(dir != null ? dir : context.getFilesDir(), "update.apk");
+	}
+
 	private File download(String url) {
-		File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-		File file = new File(dir != null ? dir : getFilesDir(), "update.apk");
+		File file = apkFile(this);
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(HttpUtils.toServer(url)).openConnection();
@@ -89,8 +93,8 @@ public class DownloadService extends Service {
 
 	private void install(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(ApkProvider.uriFor(this), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 }

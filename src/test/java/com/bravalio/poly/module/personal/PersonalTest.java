@@ -38,8 +38,7 @@ import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 import com.bravalio.poly.service.KaimenGlobalService;
 import com.bravalio.poly.update.DownloadService;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,7 +148,9 @@ public class PersonalTest extends AppTestSupport {
 		final Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = nextStarted()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals("poly 1.1", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+			assertEquals("poly 1.1", new String(in.readAllBytes()));
+		}
 
 		settings.findViewById(R.id.settings_2_ll).performClick();
 		assertEquals("http://www.api-host.example//API/mine/about?uid=1", waitForStart(SuperWebActivity.class).getStringExtra("web_url"));

@@ -311,6 +311,7 @@ public class Fragment2 extends BaseFragment {
 									data.clear();
 								}
 								isFromDB = false;
+								data.clear();
 								for (int i = 0; i < l; i++) {
 									try {
 										b = a.getJSONObject(i);

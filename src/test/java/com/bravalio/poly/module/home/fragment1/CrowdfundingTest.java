@@ -53,6 +53,7 @@ public class CrowdfundingTest extends AppTestSupport {
 		signIn("13800000001", "123456");
 		final MainActivity main = openMain();
 		main.findViewById(R.id.rbZhongchou).performClick();
+		waitFor(() -> main.findViewById(R.id.frgment_02_ptrlv) != null);
 		PullToRefreshListView ptr = main.findViewById(R.id.frgment_02_ptrlv);
 		final ListView lv = ptr.getRefreshableView();
 		waitFor(() -> lv.getCount() == 2 + 2 + 1); // list hint, banners, first page, footer hint

@@ -28,12 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Fragment2Test extends AppTestSupport {
 
-	/** A finger drag on a pull-to-refresh list: down (true) at its top refreshes, up at its end asks for more. */
+	/** A finger drag on a pull-to-refresh list: down (true) at its top refreshes; up, scrolled to its end, asks for more. */
 	public static void pull(PullToRefreshListView v, boolean down) {
 		ListView lv = v.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("DBG last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " bottom=" + lv.getChildAt(lv.getChildCount() - 1).getBottom());
+		if (!down) {
+			lv.setSelection(lv.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		long t = SystemClock.uptimeMillis();
 		float a = down ? 100 : 600, b = down ? 600 : 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
@@ -64,8 +65,6 @@ public class Fragment2Test extends AppTestSupport {
 		PullToRefreshListView list = openTab();
 		rows(list, 2);
 		pull(list, false);
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-		System.out.println("DBG count=" + list.getRefreshableView().getCount() + " toast=" + ShadowToast.getTextOfLatestToast());
 		ListView lv = rows(list, 3);
 		assertEquals("碧水花园二期", title(lv, 1));
 		assertEquals("珠江新城公寓", title(lv, 3));
