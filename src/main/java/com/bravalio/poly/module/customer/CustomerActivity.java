@@ -93,10 +93,13 @@ public class CustomerActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// 清空数据并通知适配器
+				// 清空数据并通知适配器，分页从头开始
 
 				data.clear();
 				ca.notifyDataSetChanged();
+				page = 1;
+				currentNum = 0;
+				isFromDB = false;
 				preRequestData();
 			}
 

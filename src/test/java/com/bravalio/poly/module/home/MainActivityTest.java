@@ -34,11 +34,19 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 
+	/** Runs the main looper for a while: a reply's rows may come just after its finish (parsed on another thread). */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
 	/** A finger drag on a pull-to-refresh list scrolled to its top or end; waits until the list has refreshed. */
 	public static void pull(PullToRefreshListView v, boolean down) throws Exception {
 		final ListView lv = v.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 2); // scrolled to the top, or to the last row
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		lv.setSelection(down ? 0 : lv.getCount() - 2); // the hint rows can't be selected
+		settle();
 		long t = SystemClock.uptimeMillis();
 		float a = down ? 100 : 400, b = down ? 400 : 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
@@ -50,6 +58,7 @@ public class MainActivityTest extends AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return hint.getVisibility() == View.GONE;
 		});
+		settle();
 	}
 
 	/** The main screen, in touch mode as under a finger (a list then keeps its top row in view). */

@@ -160,7 +160,9 @@ public class Fragment2 extends BaseFragment {
 		frgment_01_ptrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// 下拉刷新
+				// 下拉刷新，分页从头开始
+				page = 1;
+				currentNum = 0;
 				preRequestData();
 			}
 
@@ -311,7 +313,6 @@ public class Fragment2 extends BaseFragment {
 									data.clear();
 								}
 								isFromDB = false;
-								data.clear();
 								for (int i = 0; i < l; i++) {
 									try {
 										b = a.getJSONObject(i);

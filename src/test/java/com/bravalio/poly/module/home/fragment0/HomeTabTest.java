@@ -3,6 +3,7 @@ package com.bravalio.poly.module.home.fragment0;
 import static com.bravalio.poly.module.home.MainActivityTest.openMain;
 import static com.bravalio.poly.module.home.MainActivityTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,10 @@ public class HomeTabTest extends AppTestSupport {
 		return ((CouponLiteModal) lv.getItemAtPosition(position)).getTitle();
 	}
 
-	private static Intent tapBanner(MainActivity main, int page) throws Exception {
+	private static Intent tapBanner(MainActivity main, int page) {
 		ViewPager vp = main.findViewById(R.id.viewPager);
 		((View) vp.getAdapter().instantiateItem(vp, page)).performClick();
-		Intent i = nextStarted();
-		return i;
+		return nextStarted();
 	}
 
 	private static void tapNavigation(MainActivity main, int item) {
@@ -54,6 +54,7 @@ public class HomeTabTest extends AppTestSupport {
 		grid.getChildAt(item).findViewById(R.id.gv_item_slideshow_img).performClick();
 	}
 
+	/** Whether the notices icon of the tab holding the given list shows "all read". */
 	private static boolean read(MainActivity main, int tab) {
 		View tabRoot = main.findViewById(tab);
 		while (tabRoot.findViewById(R.id.msg_btn) == null)
@@ -87,7 +88,7 @@ public class HomeTabTest extends AppTestSupport {
 		waitFor(() -> main.findViewById(R.id.frgment_01_ptrlv) != null && main.findViewById(R.id.frgment_01_ptrlv).isShown());
 		main.findViewById(R.id.rbHome).performClick();
 		waitFor(() -> lv.isShown());
-		assertTrue(!read(main, R.id.refreshList) && !read(main, R.id.frgment_01_ptrlv));
+		assertFalse(read(main, R.id.refreshList) || read(main, R.id.frgment_01_ptrlv));
 		tapNavigation(main, 3);
 		waitForStart(NoticeActivity.class);
 		assertTrue(read(main, R.id.refreshList) && read(main, R.id.frgment_01_ptrlv));

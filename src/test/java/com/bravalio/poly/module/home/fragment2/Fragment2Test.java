@@ -3,7 +3,6 @@ package com.bravalio.poly.module.home.fragment2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,12 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Fragment2Test extends AppTestSupport {
 
-	/** A finger drag on a pull-to-refresh list: down (true) at its top refreshes; up, scrolled to its end, asks for more. */
+	/** Scrolled to its top, a finger drag down (true) on a pull-to-refresh list refreshes; at its end, up asks for more. */
 	public static void pull(PullToRefreshListView v, boolean down) {
-		ListView lv = v.getRefreshableView();
-		if (!down) {
-			lv.setSelection(lv.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 5; i++) {
+			v.getRefreshableView().scrollListBy(down ? -1000 : 1000);
 		}
 		long t = SystemClock.uptimeMillis();
 		float a = down ? 100 : 600, b = down ? 600 : 100;
@@ -52,17 +49,18 @@ public class Fragment2Test extends AppTestSupport {
 		return ((Map<?, ?>) lv.getItemAtPosition(position)).get("title");
 	}
 
-	private static PullToRefreshListView openTab() {
+	/** The main screen on its distribution tab. */
+	static MainActivity openTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rbProxy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return main.findViewById(R.id.frgment_01_ptrlv);
+		return main;
 	}
 
 	@Test
 	public void projectsRefreshMoreAndAProjectsPage() throws Exception {
 		signIn("13800000001", "123456");
-		PullToRefreshListView list = openTab();
+		final PullToRefreshListView list = openTab().findViewById(R.id.frgment_01_ptrlv);
 		rows(list, 2);
 		pull(list, false);
 		ListView lv = rows(list, 3);
@@ -70,11 +68,14 @@ public class Fragment2Test extends AppTestSupport {
 		assertEquals("珠江新城公寓", title(lv, 3));
 		pull(list, false);
 		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		Intent page = waitForStart(SuperWebActivity.class);
-		assertEquals(server.url() + "/page/project?id=1", page.getStringExtra("web_url"));
+		SuperWebActivity page = Robolectric.buildActivity(SuperWebActivity.class, waitForStart(SuperWebActivity.class)).setup().get();
+		assertEquals(server.url() + "/page/project?id=1", shadowOf(page.getWebView()).getLastLoadedUrl());
 
-		// reopened, the tab shows its cached first page; a refresh brings a new project, and paging goes on
+		// nothing new: a refresh shows the stored first page; later a refresh brings a new project, and paging goes on
+		pull(list, true);
+		rows(list, 2);
 		synchronized (server) {
 			JSONObject p = (JSONObject) server.data().getJSONArray("projects").getJSONObject(2).clone();
 			p.put("id", "4");
@@ -82,11 +83,9 @@ public class Fragment2Test extends AppTestSupport {
 			p.put("update_time", System.currentTimeMillis() / 1000);
 			server.data().getJSONArray("projects").add(0, p);
 		}
-		final PullToRefreshListView again = openTab();
-		final ListView lv2 = rows(again, 2);
-		pull(again, true);
-		waitFor(() -> "新项目".equals(title(lv2, 1)));
-		pull(again, false);
-		assertEquals("珠江新城公寓", title(rows(again, 4), 4));
+		pull(list, true);
+		waitFor(() -> "新项目".equals(title(list.getRefreshableView(), 1)));
+		pull(list, false);
+		assertEquals("珠江新城公寓", title(rows(list, 4), 4));
 	}
 }
