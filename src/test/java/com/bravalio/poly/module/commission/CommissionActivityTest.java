@@ -2,16 +2,14 @@ package com.bravalio.poly.module.commission;
 
 import static com.bravalio.poly.module.customer.CustomerActivityTest.event;
 import static com.bravalio.poly.module.customer.CustomerActivityTest.texts;
+import static com.bravalio.poly.module.home.fragment2.Fragment2Test.openTab;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
-import com.bravalio.poly.module.home.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,10 +47,7 @@ public class CommissionActivityTest extends AppTestSupport {
 	public void totalsAndTheObtainedAndReceivedYearTimelines() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		signIn("13800000001", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rbProxy).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.fragment_top_02_tv).performClick();
+		openTab().findViewById(R.id.fragment_top_02_tv).performClick();
 		CommissionActivity c = Robolectric.buildActivity(CommissionActivity.class, waitForStart(CommissionActivity.class)).setup().get();
 		assertEquals("2023|02/01|孙丽 到访奖励 1000元; 2024|01/01|孙丽 成交佣金 500元",
 				timeline((ListView) c.findViewById(R.id.commssion_obtained_lv), 2));

@@ -1,11 +1,11 @@
 package com.bravalio.poly.module.customer;
 
+import static com.bravalio.poly.module.home.fragment2.Fragment2Test.noMore;
+import static com.bravalio.poly.module.home.fragment2.Fragment2Test.openTab;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.pull;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.rows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
-import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest extends AppTestSupport {
@@ -55,7 +52,8 @@ public class CustomerActivityTest extends AppTestSupport {
 		return texts(lv.getAdapter().getView(position, null, lv), R.id.timeline_year_tv, R.id.timeline_date_tv, R.id.timeline_summary_tv);
 	}
 
-	private static String client(ListView lv, int position) {
+	/** A client row as the list draws it: name, mobile, status. */
+	public static String client(ListView lv, int position) {
 		return texts(lv.getAdapter().getView(position, null, lv), R.id.recommond_name_tv, R.id.recommond_phone_tv, R.id.recommond_tv);
 	}
 
@@ -63,10 +61,7 @@ public class CustomerActivityTest extends AppTestSupport {
 	public void clientsWithStatusRefreshMoreAndAClientsTimeline() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		signIn("13800000001", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rbProxy).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.fragment_top_01_tv).performClick();
+		openTab().findViewById(R.id.fragment_top_01_tv).performClick();
 		CustomerActivity c = Robolectric.buildActivity(CustomerActivity.class, waitForStart(CustomerActivity.class)).setup().get();
 		PullToRefreshListView list = c.findViewById(R.id.customer_ptrlv);
 		ListView lv = rows(list, 2);
@@ -74,9 +69,7 @@ public class CustomerActivityTest extends AppTestSupport {
 		assertEquals("钱斌|13900000002|推荐", client(lv, 2));
 		pull(list, false);
 		assertEquals("吴昊|13900000003|审核中", client(rows(list, 3), 3));
-		pull(list, false);
-		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		noMore(list);
 
 		// nothing new: a refresh shows the stored first page; later the server has news
 		pull(list, true);
@@ -90,6 +83,7 @@ public class CustomerActivityTest extends AppTestSupport {
 		rows(list, 2);
 		pull(list, false);
 		assertEquals("吴昊|13900000003|推荐", client(rows(list, 3), 3));
+		noMore(list);
 
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.recommond_tv).performClick();
 		CustomerDetailActivity d = Robolectric.buildActivity(CustomerDetailActivity.class, waitForStart(CustomerDetailActivity.class))

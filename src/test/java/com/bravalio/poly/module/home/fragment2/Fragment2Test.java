@@ -45,12 +45,20 @@ public class Fragment2Test extends AppTestSupport {
 		return v.getRefreshableView();
 	}
 
+	/** Pull-up at the end of a list that has all its rows: the app says there is no more. */
+	public static void noMore(PullToRefreshListView v) throws Exception {
+		ShadowToast.reset();
+		pull(v, false);
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	private static Object title(ListView lv, int position) {
 		return ((Map<?, ?>) lv.getItemAtPosition(position)).get("title");
 	}
 
 	/** The main screen on its distribution tab. */
-	static MainActivity openTab() {
+	public static MainActivity openTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rbProxy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,9 +74,7 @@ public class Fragment2Test extends AppTestSupport {
 		ListView lv = rows(list, 3);
 		assertEquals("碧水花园二期", title(lv, 1));
 		assertEquals("珠江新城公寓", title(lv, 3));
-		pull(list, false);
-		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		noMore(list);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		SuperWebActivity page = Robolectric.buildActivity(SuperWebActivity.class, waitForStart(SuperWebActivity.class)).setup().get();
 		assertEquals(server.url() + "/page/project?id=1", shadowOf(page.getWebView()).getLastLoadedUrl());
@@ -87,5 +93,6 @@ public class Fragment2Test extends AppTestSupport {
 		waitFor(() -> "新项目".equals(title(list.getRefreshableView(), 1)));
 		pull(list, false);
 		assertEquals("珠江新城公寓", title(rows(list, 4), 4));
+		noMore(list);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bravalio.poly.module.home.fragment2;
 
+import static com.bravalio.poly.module.customer.CustomerActivityTest.client;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.pull;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.rows;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +63,6 @@ public class RecommendActivityTest extends AppTestSupport {
 		PullToRefreshListView list = c.findViewById(R.id.customer_ptrlv);
 		rows(list, 2);
 		pull(list, false);
-		ListView lv = rows(list, 4);
-		assertTrue(lv.getItemAtPosition(4).toString().contains("username=赵敏"));
-		assertEquals("审核中", ((TextView) lv.getAdapter().getView(4, null, lv).findViewById(R.id.recommond_tv)).getText().toString());
+		assertEquals("赵敏|13912345678|审核中", client(rows(list, 4), 4));
 	}
 }
