@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.bravalio.poly.AppTestSupport;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 reset password and J6 change password (issue 6). */
@@ -41,11 +39,7 @@ public class PasswordTest extends AppTestSupport {
 		ResetPasswordActivity_0 r0 = Robolectric.buildActivity(ResetPasswordActivity_0.class).setup().get();
 		type(r0, R.id.reset_phone_number_ed, "13800000002");
 		tap(r0, R.id.reset_get_verification_tv);
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return server.smsCode("13800000002") != null && d != null && !d.isShowing();
-		});
-		type(r0, R.id.reset_input_verification_ed, server.smsCode("13800000002"));
+		type(r0, R.id.reset_input_verification_ed, SignupTest.awaitSms(server, r0, "verficationFromServer", "13800000002"));
 		tap(r0, R.id.next_step_tv);
 
 		ResetPasswordActivity_1 r1 = open(ResetPasswordActivity_1.class);

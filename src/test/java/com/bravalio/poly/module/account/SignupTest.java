@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Adapter;
@@ -35,6 +34,7 @@ import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.utils.HttpUtils;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -45,8 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** J3 sign up, J4 sign up by invitation, and the sign-up screens' local checks (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +101,11 @@ public class SignupTest extends AppTestSupport {
 		assertFalse(popup.isShowing());
 	}
 
-	/** Waits for the SMS code the server sent and for the screen to take the reply. */
-	String awaitSms(final String mobile) throws Exception {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return server.smsCode(mobile) != null && d != null && !d.isShowing();
-		});
+	/** Waits for the SMS code the server sent and for the screen to take the reply into its field. */
+	static String awaitSms(final StubServer server, final Activity screen, String field, final String mobile) throws Exception {
+		final Field reply = screen.getClass().getDeclaredField(field);
+		reply.setAccessible(true);
+		waitFor(() -> server.smsCode(mobile) != null && server.smsCode(mobile).equals(reply.get(screen)));
 		return server.smsCode(mobile);
 	}
 
@@ -214,7 +214,7 @@ public class SignupTest extends AppTestSupport {
 		assertEquals("李娜", text(s2, R.id.input_0_ed));
 		assertEquals("13800000007", text(s2, R.id.input_1_ed));
 		tap(s2, R.id.get_verification_tv);
-		String code = awaitSms("13800000007");
+		String code = awaitSms(server, s2, "verificationFromServer", "13800000007");
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		sms.putExtra("pdus", new Object[] { pdu("【示例门禁】动态验证码" + code + "，5分钟内有效。") });
 		app.sendBroadcast(sms);
@@ -258,7 +258,7 @@ public class SignupTest extends AppTestSupport {
 		type(s2, R.id.input_0_ed, "刘敏");
 		type(s2, R.id.input_1_ed, "13800000008");
 		tap(s2, R.id.get_verification_tv);
-		type(s2, R.id.input_2_ed, awaitSms("13800000008"));
+		type(s2, R.id.input_2_ed, awaitSms(server, s2, "verificationFromServer", "13800000008"));
 		type(s2, R.id.input_3_ed, "abc123");
 		type(s2, R.id.input_4_ed, "abc123");
 		tap(s2, R.id.rb_fou);
@@ -283,7 +283,7 @@ public class SignupTest extends AppTestSupport {
 		in.putExtra("identity", "1").putExtra("username", "李娜").putExtra("mobile", "13800000003").putExtra("room_id ", "1112");
 		SignupActivity_02 s2 = Robolectric.buildActivity(SignupActivity_02.class, in).setup().get();
 		tap(s2, R.id.get_verification_tv);
-		String code = awaitSms("13800000003");
+		String code = awaitSms(server, s2, "verificationFromServer", "13800000003");
 		type(s2, R.id.input_2_ed, code.equals("0000") ? "1111" : "0000");
 		tap(s2, R.id.next_step_tv);
 		assertEquals(str(R.string.verification_failed), ShadowToast.getTextOfLatestToast());
