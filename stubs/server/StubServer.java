@@ -5,9 +5,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,12 +35,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's API server, which can't be had: every example host named by the app's
  * URLs is this one server. It answers on a loopback port, reads its data from data.json beside this
  * file (relative to the project root) and keeps every change in memory. Replies are
  * {"status":1,"data":...} or {"status":0,"errcode":n,"errmsg":"..."}; the text "{server}" in the
  * data stands for the server's own address. Paths are matched with runs of slashes collapsed.
+ * Web pages: a path in "page_items" with ?id= shows that item's title and desc, another path in
+ * "pages" its title; /img/qrcode.png?code= is the QR code of the code, other images a 1x1 PNG.
  * Start: {@code StubServer.start(0).url()} in-process, or {@code main(port)}.
  */
 public class StubServer {
@@ -285,19 +295,23 @@ public class StubServer {
 		});
 		routes.put(m + "get_invite_info", p -> {
 			String uid = user(p).getString("uid"), house = p.getOrDefault("id", "");
+			if ("3".equals(p.get("type"))) { // the visitor pass: its own code, which registration does not take
+				JSONObject pass = find("visitor_passes", "uid", uid);
+				if (pass == null)
+					list("visitor_passes").add(pass = obj("code", newCode(), "uid", uid));
+				String code = pass.getString("code");
+				return ok(obj("code", code, "share_title", "访客通行证", "share_desc", "来访时出示通行码 " + code,
+						"share_image", "{server}/img/share.png", "share_url", "{server}/page/visitor?code=" + code,
+						"message", "您的访客通行码是 " + code + "，来访时出示", "qrcode", "{server}/img/qrcode.png?code=" + code));
+			}
 			if (!house.isEmpty() && !uid.equals(need("houses", "id", house, "房屋不存在").getString("uid")))
 				throw new Fail(40003, "不是您的房屋");
 			JSONObject inv = null;
 			for (JSONObject i : where("invites", "uid", uid))
 				if (house.equals(i.getString("house")))
 					inv = i;
-			if (inv == null) {
-				String code;
-				do
-					code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
-				while (find("invites", "code", code) != null);
-				list("invites").add(inv = obj("code", code, "uid", uid, "house", house));
-			}
+			if (inv == null)
+				list("invites").add(inv = obj("code", newCode(), "uid", uid, "house", house));
 			String code = inv.getString("code"), who = house.isEmpty() ? "好友" : "家人";
 			return ok(obj("code", code, "share_title", "邀请" + who + "注册", "share_desc", "注册时填写邀请码 " + code,
 					"share_image", "{server}/img/share.png", "share_url", "{server}/page/invite?code=" + code,
@@ -399,6 +413,15 @@ public class StubServer {
 		if (friendOf != null)
 			list("friends").add(obj("uid", friendOf.get("uid"), "id", uid, "name", name, "mobile", mobile, "identity", identity, "status", "1"));
 		return ok(userData(user));
+	}
+
+	/** A code that no invite or visitor pass has. */
+	private String newCode() {
+		String code;
+		do
+			code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+		while (find("invites", "code", code) != null || find("visitor_passes", "code", code) != null);
+		return code;
 	}
 
 	// ---- views of the data
@@ -615,13 +638,18 @@ public class StubServer {
 				String host = ex.getRequestHeaders().getFirst("Host"), self = host == null ? url() : "http://" + host;
 				Api api = routes.get(path);
 				JSONObject pages = db.getJSONObject("pages");
+				String items = db.getJSONObject("page_items").getString(path);
+				JSONObject item = items == null || !p.containsKey("id") ? null : find(items, "id", p.get("id"));
 				if (api != null)
 					send(ex, 200, "application/json; charset=utf-8", json(call(path, api, p)).replace("{server}", self));
+				else if (item != null) // a page that names an item shows that item
+					send(ex, 200, "text/html; charset=utf-8", page(item.getString("title"), item.getString("desc")));
 				else if (pages.containsKey(path))
-					send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-							+ pages.getString(path) + "</title></head><body><h3>" + pages.getString(path) + "</h3></body></html>");
+					send(ex, 200, "text/html; charset=utf-8", page(pages.getString(path), ""));
 				else if (path.equals("/download/" + db.getJSONObject("app").getString("file")))
 					send(ex, 200, "application/vnd.android.package-archive", ("poly " + db.getJSONObject("app").getString("version")).getBytes());
+				else if (path.equals("/img/qrcode.png") && p.containsKey("code"))
+					send(ex, 200, "image/png", qrcode(p.get("code")));
 				else if (path.startsWith("/img/"))
 					send(ex, 200, "image/png", PNG);
 				else
@@ -635,15 +663,36 @@ public class StubServer {
 
 	private JSONObject call(String path, Api api, Map<String, String> p) {
 		try {
-			// the WeChat binding's access_token is WeChat's; the launch update check sends none
+			// the WeChat binding's access_token is WeChat's; the update check needs none
 			boolean token = !path.startsWith("/API/token/") && !path.endsWith("/setting_weixin_to_user_info")
-					&& !(path.endsWith("/software_update") && !p.containsKey("access_token"));
+					&& !path.endsWith("/software_update");
 			Long expires = tokens.get(p.get("access_token"));
 			if (token && (expires == null || expires < now()))
 				throw new Fail(BAD_TOKEN, "access_token 无效");
 			return api.call(p);
 		} catch (Fail f) {
 			return obj("status", 0, "errcode", f.code, "errmsg", f.getMessage());
+		}
+	}
+
+	private static String page(String title, String text) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + text + "</p></body></html>";
+	}
+
+	/** A PNG of the QR code of the text, 4 pixels a module. */
+	private static byte[] qrcode(String text) throws IOException {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+			BufferedImage img = new BufferedImage(m.getWidth() * 4, m.getHeight() * 4, BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < img.getHeight(); y++)
+				for (int x = 0; x < img.getWidth(); x++)
+					img.setRGB(x, y, m.get(x / 4, y / 4) ? 0xff000000 : 0xffffffff);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (WriterException e) {
+			throw new IOException(e);
 		}
 	}
 

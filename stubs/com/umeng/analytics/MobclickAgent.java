@@ -33,11 +33,7 @@ public class MobclickAgent {
 	}
 
 	private static void log(String call, Context context, String detail) {
-		try {
-			Log.d(TAG, call + " " + (context == null ? "null" : context.getClass().getSimpleName())
-					+ (detail == null ? "" : " " + detail));
-		} catch (RuntimeException e) {
-			// analytics must never break the app
-		}
+		Log.d(TAG, call + " " + (context == null ? "null" : context.getClass().getSimpleName())
+				+ (detail == null ? "" : " " + detail));
 	}
 }

@@ -36,6 +36,9 @@ public class SplashActivity extends BaseActivity {
 		if (isFirst) {
 			// 对于第一次启动的程序，使用intent调用方法加载引导页
 			callNewActivity(GuideActivity.class);
+			// The flag is cleared right after starting the guide, so the next launch takes the
+			// delayed path.
+			writeSharedPreferences(false);
 
 		} else {
 			setContentView(R.layout.activity_splash);

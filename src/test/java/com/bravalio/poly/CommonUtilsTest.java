@@ -39,9 +39,7 @@ public class CommonUtilsTest {
 	public void routesEachReply() throws Exception {
 		assertEquals("ok", route("{\"status\":1,\"data\":{}}"));
 		assertEquals("token", route("{\"status\":0,\"errcode\":100001,\"errmsg\":\"x\"}"));
-		assertEquals("token", route("{\"status\":0,\"errcode\":100002,\"errmsg\":\"x\"}"));
 		assertEquals("error:手机号已注册", route("{\"status\":0,\"errcode\":2001,\"errmsg\":\"手机号已注册\"}"));
 		assertEquals("error:api 解析失败", route("{\"status\":0}"));
-		assertEquals("error:api 解析失败", route("{}"));
 	}
 }

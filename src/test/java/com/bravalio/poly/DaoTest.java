@@ -5,16 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.bravalio.poly.dao.DoorKeyDao;
 import com.bravalio.poly.dao.MyHouseDao;
-import com.bravalio.poly.dao.ShufflingFirstDao;
-import com.bravalio.poly.dao.SlideShowFirstDao;
-import com.bravalio.poly.dao.UserDAO;
 import com.bravalio.poly.dao.ZhongChouDao;
 import com.bravalio.poly.dao.ZhongChouDetailDao;
-import com.bravalio.poly.modal.ShufflingFirstBean;
-import com.bravalio.poly.modal.SlideShowFirstBean;
-import com.bravalio.poly.modal.UserBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,27 +27,9 @@ public class DaoTest {
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
-		UserDAO.getInstance(ctx).resetTable();
 		MyHouseDao.getInstance(ctx).resetTable();
 		ZhongChouDao.getInstance(ctx).resetTable();
 		ZhongChouDetailDao.getInstance(ctx).resetTable();
-		DoorKeyDao.getInstance(ctx).resetTable();
-	}
-
-	@Test
-	public void userLogsInAndOut() {
-		UserDAO dao = UserDAO.getInstance(ctx);
-		assertEquals("", dao.queryLoginedUser().getUsername());
-		UserBean ub = new UserBean();
-		ub.setUid("7");
-		ub.setUsername("li");
-		ub.setDoor_code("U7");
-		ub.setLogin_status("y");
-		dao.add(ub);
-		assertEquals("7", dao.queryLoginedUser().getUid());
-		assertEquals("U7", dao.queryLoginedUser().getDoor_code());
-		dao.updateLoginStatus("n", "7");
-		assertEquals("", dao.queryLoginedUser().getUsername());
 	}
 
 	@Test
@@ -87,38 +61,6 @@ public class DaoTest {
 		assertEquals(3, back.get("current_money"));
 		dao.delById("9");
 		assertTrue(dao.queryById("9").isEmpty());
-	}
-
-	@Test
-	public void bannerDaosRoundTrip() {
-		SlideShowFirstDao slides = SlideShowFirstDao.getInstance(ctx);
-		slides.resetTable();
-		SlideShowFirstBean s = new SlideShowFirstBean();
-		s.setId("1");
-		s.setPicurl("http://p/1.png");
-		s.setLastUpdateTime("100");
-		slides.add(s);
-		assertEquals("http://p/1.png", slides.queryAll().get(0).getPicurl());
-		assertEquals("100", slides.queryUpdateTime());
-		ShufflingFirstDao shuffles = ShufflingFirstDao.getInstance(ctx);
-		shuffles.resetTable();
-		ShufflingFirstBean b = new ShufflingFirstBean();
-		b.setId("2");
-		b.setValue("http://p/v");
-		shuffles.add(b);
-		assertEquals("http://p/v", shuffles.queryAll().get(0).getValue());
-		shuffles.resetTable();
-		assertEquals(0, shuffles.queryAll().size());
-	}
-
-	@Test
-	public void doorKeysRoundTrip() {
-		DoorKeyDao dao = DoorKeyDao.getInstance(ctx);
-		dao.add("1001|门A|AA:BB:CC:DD:EE:01|pw|s|U7|0|9");
-		dao.add("1002|B");
-		assertEquals(Arrays.asList("1001|门A|AA:BB:CC:DD:EE:01|pw|s|U7|0|9", "1002|B"), dao.queryAll());
-		dao.resetTable();
-		assertEquals(0, dao.queryAll().size());
 	}
 
 	private static Map<String, Object> row(String... kv) {

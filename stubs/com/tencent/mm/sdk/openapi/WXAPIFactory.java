@@ -5,29 +5,21 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
- * Stand-in for the WeChat SDK's WXAPIFactory. The API it makes talks to no WeChat app: it keeps what it
- * was given (the registered app id, the last request sent, how often WeChat was opened) so a run can read
- * what was shared.
+ * Stand-in for the WeChat SDK's WXAPIFactory. The API it makes talks to no WeChat app: it keeps the last
+ * request sent and how often WeChat was opened, so a run can read what was shared.
  */
 public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Recorder(appId);
+		return new Recorder();
 	}
 
 	public static class Recorder implements IWXAPI {
-		public final String appId;
-		public String registeredAppId;
 		public SendMessageToWX.Req lastReq;
 		public int openCount;
 
-		Recorder(String appId) {
-			this.appId = appId;
-		}
-
 		@Override
 		public boolean registerApp(String appId) {
-			registeredAppId = appId;
 			return true;
 		}
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravalio.poly.R;
@@ -33,32 +32,10 @@ public class DialogUtils {
 			}
 		});
 		if (msg != null) {
-			TextView message = findMessage(view);
-			if (message != null) {
-				message.setText(msg);
-			}
+			((TextView) view.findViewById(R.id.neywork_tv_message)).setText(msg);
 		}
 		dialog.show();
 		dialog.getWindow().setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-	}
-
-	/**
-	 * 说明文字: 关闭按钮以外的第一个 TextView
-	 */
-	private static TextView findMessage(View view) {
-		if (view instanceof TextView && view.getId() != R.id.neywork_tv_close) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findMessage(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -310,7 +310,7 @@ public class SigninActivity extends BaseActivity {
 				new NormalJsonResponseHandler(this) {
 					@Override
 					public void onTokenDeprecated() {
-						preSignin();
+						super.onTokenDeprecated();
 					}
 
 					@Override

@@ -9,10 +9,7 @@ import com.talvelio.api.lling.utils.LogUtils;
 /** Told of each Wi-Fi scan result; OpenDoorRunnable reads the results itself when it needs them. */
 class WifiAvailableReceiver extends BroadcastReceiver {
 
-    final WifiAdmin admin;
-
     WifiAvailableReceiver(WifiAdmin admin) {
-        this.admin = admin;
     }
 
     @Override

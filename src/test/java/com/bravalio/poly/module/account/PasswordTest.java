@@ -49,7 +49,7 @@ public class PasswordTest extends AppTestSupport {
 		type(r1, R.id.reset_password_confirm, "newpw1");
 		assertTrue(r1.findViewById(R.id.next_step_tv).isClickable());
 		tap(r1, R.id.next_step_tv);
-		waitFor(SigninTest.toast("密码修改成功"));
+		awaitToast("密码修改成功");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForStart(SigninActivity.class);
 
@@ -70,8 +70,8 @@ public class PasswordTest extends AppTestSupport {
 		waitForStart(MainActivity.class);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
-		SigninTest.fill("13800000001", "123456");
-		waitFor(SigninTest.toast("密码错误"));
+		fill("13800000001", "123456");
+		awaitToast("密码错误");
 		signIn("13800000001", "abc123");
 	}
 }

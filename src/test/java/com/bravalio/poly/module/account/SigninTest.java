@@ -2,7 +2,6 @@ package com.bravalio.poly.module.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,12 +16,9 @@ import com.bravalio.poly.dao.HomeDAO;
 import com.bravalio.poly.dao.MainFlashDao;
 import com.bravalio.poly.utils.TokenUtils;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,22 +31,6 @@ public class SigninTest extends AppTestSupport {
 	@Before
 	public void forgetUser() {
 		PolyApplication.user = null;
-	}
-
-	static SigninActivity fill(String phone, String password) {
-		SigninActivity s = Robolectric.buildActivity(SigninActivity.class).setup().get();
-		((EditText) s.findViewById(R.id.login_phone_number_ed)).setText(phone);
-		((EditText) s.findViewById(R.id.login_input_password_ed)).setText(password);
-		s.findViewById(R.id.next_step_tv).performClick();
-		return s;
-	}
-
-	static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	@Test
@@ -69,7 +49,7 @@ public class SigninTest extends AppTestSupport {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		fill("13800000001", "000000");
-		waitFor(toast("密码错误"));
+		awaitToast("密码错误");
 		assertNull(nextStarted());
 	}
 
@@ -83,12 +63,15 @@ public class SigninTest extends AppTestSupport {
 	}
 
 	@Test
-	public void refusedTokenIsFetchedAnewAndSignInGoesThrough() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+	public void refusedTokenIsClearedSoTheNextTapSignsIn() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("poly_prefs", 0).edit().putString("access_token", "bogus")
 				.putString("access_token_expires", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
-		signIn("13800000002", "654321");
-		assertNotEquals("bogus", TokenUtils.getAccessToken(app));
+		final SigninActivity s = fill("13800000002", "654321");
+		waitFor(() -> !"bogus".equals(TokenUtils.getAccessToken(app)));
+		assertNull(nextStarted());
+		s.findViewById(R.id.next_step_tv).performClick();
+		waitForStart(com.bravalio.poly.module.home.MainActivity.class);
 		assertEquals("2", PolyApplication.getCurrentUID());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -182,6 +183,8 @@ public class SignupTest extends AppTestSupport {
 		tap(s0, R.id.agreement_tv);
 		PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(agreement.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(agreement.getContentView().getWidth() > 200);
 		String page = shadowOf((WebView) agreement.getContentView().findViewById(R.id.agreement_wb)).getLastLoadedUrl();
 		assertTrue(read(HttpUtils.toServer(page)).contains("用户协议"));
 		agreement.dismiss();

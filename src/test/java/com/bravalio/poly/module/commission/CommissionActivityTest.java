@@ -4,9 +4,11 @@ import static com.bravalio.poly.module.customer.CustomerActivityTest.event;
 import static com.bravalio.poly.module.customer.CustomerActivityTest.texts;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.openTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
@@ -49,6 +51,7 @@ public class CommissionActivityTest extends AppTestSupport {
 		signIn("13800000001", "123456");
 		openTab().findViewById(R.id.fragment_top_02_tv).performClick();
 		CommissionActivity c = Robolectric.buildActivity(CommissionActivity.class, waitForStart(CommissionActivity.class)).setup().get();
+		assertTrue(((RadioButton) c.findViewById(R.id.commision_tab_00_rb)).isChecked());
 		assertEquals("2023|02/01|孙丽 到访奖励 1000元; 2024|01/01|孙丽 成交佣金 500元",
 				timeline((ListView) c.findViewById(R.id.commssion_obtained_lv), 2));
 		assertEquals("1500元|500元", texts(c.getWindow().getDecorView(), R.id.commission_top_left_tv, R.id.commission_top_right_tv));

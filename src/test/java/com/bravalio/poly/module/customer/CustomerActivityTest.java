@@ -2,7 +2,6 @@ package com.bravalio.poly.module.customer;
 
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.noMore;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.openTab;
-import static com.bravalio.poly.module.home.fragment2.Fragment2Test.pull;
 import static com.bravalio.poly.module.home.fragment2.Fragment2Test.rows;
 import static org.junit.Assert.assertEquals;
 

@@ -71,10 +71,6 @@ public class OpenDoorFromAppTest extends AppTestSupport {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static void awaitToast(final String text) throws Exception {
-		waitFor(() -> ShadowToast.showedToast(text));
-	}
-
 	/** The text of the last dialog shown (the loading dialog's). */
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialogtv)).getText().toString();

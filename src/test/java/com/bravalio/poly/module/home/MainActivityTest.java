@@ -9,17 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
 import com.bravalio.poly.dao.OpenDoorLogDao;
 import com.bravalio.poly.module.webview.SuperWebActivity;
-import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -33,33 +29,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
-
-	/** Runs the main looper for a while: a reply's rows may come just after its finish (parsed on another thread). */
-	public static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	/** A finger drag on a pull-to-refresh list scrolled to its top or end; waits until the list has refreshed. */
-	public static void pull(PullToRefreshListView v, boolean down) throws Exception {
-		final ListView lv = v.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 2); // the hint rows can't be selected
-		settle();
-		long t = SystemClock.uptimeMillis();
-		float a = down ? 100 : 400, b = down ? 400 : 100;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, b, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
-		final View hint = ((ViewGroup) lv.getAdapter().getView(down ? 0 : lv.getCount() - 1, null, lv)).getChildAt(0);
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return hint.getVisibility() == View.GONE;
-		});
-		settle();
-	}
 
 	/** The main screen, in touch mode as under a finger (a list then keeps its top row in view). */
 	public static MainActivity openMain() {

@@ -1,6 +1,5 @@
 package com.bravalio.poly.module.notice;
 
-import static com.bravalio.poly.module.home.MainActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;

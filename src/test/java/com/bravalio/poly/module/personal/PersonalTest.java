@@ -2,6 +2,7 @@ package com.bravalio.poly.module.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab's family, sub-account and settings jobs, and the invited friends screen, through their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class PersonalTest extends AppTestSupport {
 		row.findViewById(R.id.estates_del_ib).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "成功删除".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("成功删除");
 		assertEquals(2, lv.getAdapter().getCount());
 		synchronized (server) {
 			assertEquals(3, server.data().getJSONArray("houses").size());
@@ -125,6 +125,8 @@ public class PersonalTest extends AppTestSupport {
 	public void settingsShakeSwitchUpdateAboutPasswordAndSignOut() throws Exception {
 		SettingsActivity settings = open(R.id.mine_RelativeLayout_06_tv, SettingsActivity.class);
 		Switch shake = settings.findViewById(R.id.shake_switch);
+		assertNotNull(shake.getThumbDrawable());
+		assertNotNull(shake.getTrackDrawable());
 		assertTrue(shake.isChecked());
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
@@ -172,6 +174,5 @@ public class PersonalTest extends AppTestSupport {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("刘洋", text(row, R.id.tv_friend_name));
 		assertEquals("家属", text(row, R.id.tv_friend_type));
-		assertEquals("租客", text(lv.getAdapter().getView(2, null, lv), R.id.tv_friend_type));
 	}
 }

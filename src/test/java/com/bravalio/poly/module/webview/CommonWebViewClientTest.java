@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import org.json.JSONObject;
@@ -44,6 +47,18 @@ public class CommonWebViewClientTest extends AppTestSupport {
 		bridge.send("hideMenuItems", "{\"MenuItems\":[\"menuItem:refresh\"]}", "");
 		idle();
 		assertEquals(View.VISIBLE, option.getVisibility());
+		assertEquals("更多", ((TextView) activity.findViewById(R.id.bar_right_top_btn)).getText().toString());
+		// a finger on the option control, where its word is, opens the menu
+		int[] at = new int[2];
+		option.getLocationInWindow(at);
+		View window = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		float x = at[0] + option.getWidth() / 2f, y = at[1] + option.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertTrue(activity.getPopupWindow().isShowing());
+		activity.getPopupWindow().dismiss();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.timeline_tv).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.refresh_tv).getVisibility());
 		bridge.send("hideOptionMenu", null, "");

@@ -332,6 +332,9 @@ public class Fragment0 extends BaseFragment {
 							JSONArray shopsarry = data.optJSONArray("shops");
 							if (shopsarry != null && shopsarry.length() > 0) {
 								adapter.clear();
+								// the list starts again at the first page
+								page = 1;
+								currentNum = response.optInt("current_count");
 								isHttpData = true;
 								HomeDAO.getInstance(getActivity()).resetTable();
 								int shops_lenth = shopsarry.length();

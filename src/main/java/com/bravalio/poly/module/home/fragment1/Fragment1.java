@@ -221,6 +221,9 @@ public class Fragment1 extends BaseFragment {
 							isFromDB = false;
 							ZhongChouDao.getInstance(getActivity()).resetTable();
 							list.clear();
+							// the list starts again at the first page
+							page = 1;
+							currentNum = response.optInt("current_count");
 							for (int i = 0; i < a.length(); i++) {
 								JSONObject b = a.getJSONObject(i);
 								final Map<String, Object> map = new HashMap<String, Object>();

@@ -56,7 +56,7 @@ public class ZhongChouListAdapter extends SimpleAdapter {
 			part_01_ll.setVisibility(View.INVISIBLE);
 			part_02_name_tv.setText(R.string.fragment_02_part_02);
 		}
-		part_02_tv.setText(new StringBuilder().append((Integer) map.get("current_money")).append("人").toString());
+		part_02_tv.setText(new StringBuilder().append((Integer) map.get("current_person_count")).append("人").toString());
 		
 		
 		

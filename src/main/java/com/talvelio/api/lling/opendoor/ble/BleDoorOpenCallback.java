@@ -46,7 +46,7 @@ class BleDoorOpenCallback implements BleResultListener {
 		if (isSuccess) {
 			owner.callback.onOpenSuccess(this.device.getName());
 		} else {
-			owner.callback.onOpenFailed(2, this.device.getName(), "");
+			owner.callback.onOpenFailed(0, this.device.getName(), "");
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.bravalio.poly.module.home.fragment0;
 
 import static com.bravalio.poly.module.home.MainActivityTest.openMain;
-import static com.bravalio.poly.module.home.MainActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +116,14 @@ public class HomeTabTest extends AppTestSupport {
 		pull(ptr, false);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2 + 3 + 1, lv.getCount());
+		// another change: the refresh starts again at the first page, so page 2 follows it
+		synchronized (server) {
+			server.data().getJSONArray("shops").getJSONObject(0).put("update_time", System.currentTimeMillis() / 1000 + 1);
+		}
+		pull(ptr, true);
+		assertEquals(2 + 2 + 1, lv.getCount());
+		pull(ptr, false);
+		assertEquals("邻里便利店", title(lv, 4));
 
 		// a shop opens its coupon
 		lv.performItemClick(null, 2, 2);

@@ -1,7 +1,6 @@
 package com.bravalio.poly.module.home.fragment1;
 
 import static com.bravalio.poly.module.home.MainActivityTest.openMain;
-import static com.bravalio.poly.module.home.MainActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +57,7 @@ public class CrowdfundingTest extends AppTestSupport {
 		final ListView lv = ptr.getRefreshableView();
 		waitFor(() -> lv.getCount() == 2 + 2 + 1); // list hint, banners, first page, footer hint
 		assertEquals("小区儿童乐园翻新", field(lv, 2, "title"));
+		assertEquals("30人", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.part_02_tv)).getText().toString());
 		pull(ptr, false);
 		assertEquals(2 + 3 + 1, lv.getCount());
 		assertEquals("楼道绿植认养", field(lv, 4, "title"));
@@ -65,6 +65,14 @@ public class CrowdfundingTest extends AppTestSupport {
 		assertEquals(2 + 3 + 1, lv.getCount());
 		pull(ptr, false);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		// a change: the refresh starts again at the first page, so page 2 follows it
+		synchronized (server) {
+			server.data().getJSONArray("zhongchou").getJSONObject(0).put("update_time", System.currentTimeMillis() / 1000);
+		}
+		pull(ptr, true);
+		assertEquals(2 + 2 + 1, lv.getCount());
+		pull(ptr, false);
+		assertEquals("楼道绿植认养", field(lv, 4, "title"));
 
 		// a banner other than the first opens its page
 		ViewPager vp = main.findViewById(R.id.shuffling_vp);

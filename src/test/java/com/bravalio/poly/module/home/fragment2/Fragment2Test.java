@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
 import com.bravalio.poly.module.home.MainActivity;
+import com.bravalio.poly.module.home.MainActivityTest;
 import com.bravalio.poly.module.webview.SuperWebActivity;
 import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
@@ -27,18 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Fragment2Test extends AppTestSupport {
 
-	/** Scrolled to its top, a finger drag down (true) on a pull-to-refresh list refreshes; at its end, up asks for more. */
-	public static void pull(PullToRefreshListView v, boolean down) {
-		for (int i = 0; i < 5; i++) {
-			v.getRefreshableView().scrollListBy(down ? -1000 : 1000);
-		}
-		long t = SystemClock.uptimeMillis();
-		float a = down ? 100 : 600, b = down ? 600 : 100;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, a, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, b, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, b, 0));
-	}
-
 	/** The rows shown (between the list's own header and footer rows), once there are n of them. */
 	public static ListView rows(final PullToRefreshListView v, final int n) throws Exception {
 		waitFor(() -> v.getRefreshableView().getCount() == n + 2);
@@ -49,7 +36,7 @@ public class Fragment2Test extends AppTestSupport {
 	public static void noMore(PullToRefreshListView v) throws Exception {
 		ShadowToast.reset();
 		pull(v, false);
-		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("没有更多数据了");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
@@ -59,7 +46,7 @@ public class Fragment2Test extends AppTestSupport {
 
 	/** The main screen on its distribution tab. */
 	public static MainActivity openTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainActivityTest.openMain();
 		main.findViewById(R.id.rbProxy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;

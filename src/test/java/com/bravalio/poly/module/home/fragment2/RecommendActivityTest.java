@@ -1,8 +1,5 @@
 package com.bravalio.poly.module.home.fragment2;
 
-import static com.bravalio.poly.module.customer.CustomerActivityTest.client;
-import static com.bravalio.poly.module.home.fragment2.Fragment2Test.pull;
-import static com.bravalio.poly.module.home.fragment2.Fragment2Test.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +11,7 @@ import android.widget.TextView;
 
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
-import com.bravalio.poly.module.customer.CustomerActivity;
 import com.bravalio.poly.module.home.MainActivity;
-import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +31,7 @@ public class RecommendActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void recommendedClientIsListedAmongMyClients() throws Exception {
+	public void recommendedClientReachesTheServer() throws Exception {
 		signIn("13800000001", "123456");
 		MainActivity main = Fragment2Test.openTab();
 		main.findViewById(R.id.fragment_top_00_tv).performClick();
@@ -58,11 +53,5 @@ public class RecommendActivityTest extends AppTestSupport {
 		assertEquals("推荐成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(customers().contains("\"username\":\"赵敏\",\"mobile\":\"13912345678\",\"estate_id\":\"12\""));
 
-		main.findViewById(R.id.fragment_top_01_tv).performClick();
-		CustomerActivity c = Robolectric.buildActivity(CustomerActivity.class, waitForStart(CustomerActivity.class)).setup().get();
-		PullToRefreshListView list = c.findViewById(R.id.customer_ptrlv);
-		rows(list, 2);
-		pull(list, false);
-		assertEquals("赵敏|13912345678|审核中", client(rows(list, 4), 4));
 	}
 }

@@ -126,7 +126,9 @@ public class MineTabTest extends AppTestSupport {
 		Intent i = tap(R.id.mine_textivew_04_tv, VisitorActivity.class);
 		final VisitorActivity visitor = Robolectric.buildActivity(VisitorActivity.class, i).setup().get();
 		waitFor(() -> text(visitor, R.id.invitation_code_tv).length() > 0);
-		assertEquals("您的邀请码是 " + text(visitor, R.id.invitation_code_tv), text(visitor, R.id.invitation_message_tv));
+		String c = text(visitor, R.id.invitation_code_tv);
+		assertEquals("您的访客通行码是 " + c + "，来访时出示", text(visitor, R.id.invitation_message_tv));
+		assertEquals(server.url() + "/img/qrcode.png?code=" + c, visitor.getIntent().getStringExtra("qrcode"));
 	}
 
 	@Test
