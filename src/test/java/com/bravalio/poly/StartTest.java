@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.bravalio.poly.dao.DoorKeyDao;
+import com.bravalio.poly.dao.HomeDAO;
 import com.bravalio.poly.module.account.SigninActivity;
 import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.update.DownloadService;
@@ -97,6 +98,7 @@ public class StartTest extends AppTestSupport {
 		launch();
 		assertEquals("Re_login_no", new SharedPreferencesUtil(app).get("Re_login"));
 		assertEquals(0, DoorKeyDao.getInstance(app).queryAll().size());
+		assertEquals(0, HomeDAO.getInstance(app).queryAll().size());
 		assertEquals("", PolyApplication.userDao.queryLoginId());
 	}
 }
