@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class TokenUtils {
 
-	private static final String TOKEN_URL = "http://www.service.example/API/token/get_access_token";
+	private static final String TOKEN_URL = "https://www.service.example/API/token/get_access_token";
 	private static final String KEY_TOKEN = "access_token";
 	private static final String KEY_EXPIRES = "access_token_expires";
 

@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity {
         data.put("old_password", MD5Util.md5(m_ed_old_password.getText().toString().trim()));
         data.put("new_password", MD5Util.md5(m_ed_newpasswrod.getText().toString().trim()));
         data.put("access_token", TokenUtils.getAccessToken(this));
-        HttpUtils.post("http://www.api.example/API/mine/v1.1/update_my_password", data, new LoadingResponseHandler(
+        HttpUtils.post("https://www.api.example/API/mine/v1.1/update_my_password", data, new LoadingResponseHandler(
                 ChangePasswordActivity.this) {
 
             @Override

@@ -122,7 +122,7 @@ public class ResetPasswordActivity_0 extends BaseActivity {
             p.put("type", "1");
             p.put("access_token", TokenUtils.getAccessToken(this));
             
-            HttpUtils.post("http://www.api.example/API/userinfo/v1.1/" + send_sms_code, p, new NormalJsonResponseHandler(
+            HttpUtils.post("https://www.api.example/API/userinfo/v1.1/" + send_sms_code, p, new NormalJsonResponseHandler(
                     ResetPasswordActivity_0.this) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,

@@ -268,7 +268,7 @@ public class ResetPasswordActivity_1 extends BaseActivity {
 		params.put("password", MD5Util.md5(confirmPassword));
 		params.put("uid", uid);
 
-		HttpUtils.post("http://www.api.example/API/userinfo/v1.1/reset_password", params,
+		HttpUtils.post("https://www.api.example/API/userinfo/v1.1/reset_password", params,
 				new NormalJsonResponseHandler(this) {
 					@Override
 					public void onTokenDeprecated() {

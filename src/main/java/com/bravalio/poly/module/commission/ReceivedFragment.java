@@ -70,7 +70,7 @@ public class ReceivedFragment extends BaseFragment {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", TokenUtils.getAccessToken(getActivity()));
 			params.put("uid", id);
-	       	HttpUtils.get("http://api.example/API/proxy/commission", params, new NormalJsonResponseHandler(getActivity()) {
+	       	HttpUtils.get("https://api.example/API/proxy/commission", params, new NormalJsonResponseHandler(getActivity()) {
 	            @Override
 	            public void onSuccess(JSONObject response) throws JSONException {
 	                ResponseCallBack callBack = new ResponseCallBack() {

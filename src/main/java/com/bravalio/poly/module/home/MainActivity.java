@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
 								is_update_open_log_running = true;
 							}
 
-							HttpUtils.post("http://www.portal.example/API/door/open", data, new NormalJsonResponseHandler(context) {
+							HttpUtils.post("https://www.portal.example/API/door/open", data, new NormalJsonResponseHandler(context) {
 
 								@Override
 								public void onTokenDeprecated() {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		};
-		HttpUtils.get("http://www.portal.example/API//packet/showPacket", data, handler);
+		HttpUtils.get("https://www.portal.example/API//packet/showPacket", data, handler);
 	}
 
 	private void view_red_packet_button() {
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
 
 			}
 		};
-		HttpUtils.get("http://www.portal.example/API//packet/view", data, handler);
+		HttpUtils.get("https://www.portal.example/API//packet/view", data, handler);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class NoticeActivity extends BaseActivity {
 		}
 		params.put("last_update_time", lastUpdateTime);
 		params.put("access_token", TokenUtils.getAccessToken(this));
-		HttpUtils.get("http://www.api.example/API/message/lists", params, new NormalJsonResponseHandler(this) {
+		HttpUtils.get("https://www.api.example/API/message/lists", params, new NormalJsonResponseHandler(this) {
 			
 			@Override
 			public void onTokenDeprecated() {

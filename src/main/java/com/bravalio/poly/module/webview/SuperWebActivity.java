@@ -58,7 +58,7 @@ public class SuperWebActivity extends CommonWebViewActivity {
 				map.put("access_token", access_token);
 				map.put("unionid", unionid);
 				map.put("uid", PolyApplication.getCurrentUID());
-				HttpUtils.post("http://www.service-host.example/API/userinfo/v1.1/setting_weixin_to_user_info", map,
+				HttpUtils.post("https://www.service-host.example/API/userinfo/v1.1/setting_weixin_to_user_info", map,
 						new LoadingResponseHandler(SuperWebActivity.this) {
 							@Override
 							public void onSuccess(JSONObject response)

@@ -113,7 +113,7 @@ PLogger.d("phone", "++++C00+++" + phone);
 	protected void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", TokenUtils.getAccessToken(this));
-		HttpUtils.get("http://www.service.example/API/userinfo/v1.1/" + get_citys, params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/userinfo/v1.1/" + get_citys, params, new LoadingResponseHandler(this) {
 
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

@@ -125,7 +125,7 @@ PLogger.d("phone", "++++C01_2+++" + phone);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", TokenUtils.getAccessToken(this));
 		params.put("city_id", cityId);
-		HttpUtils.get("http://www.service.example/API/userinfo/v1.1/" + get_estates, params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/userinfo/v1.1/" + get_estates, params, new LoadingResponseHandler(this) {
 			
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

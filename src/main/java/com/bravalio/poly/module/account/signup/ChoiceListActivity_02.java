@@ -127,7 +127,7 @@ PLogger.d("phone", "++++C02_2+++" + phone);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", TokenUtils.getAccessToken(this));
 		params.put("estate_id", estatesId); 
-		HttpUtils.get("http://www.service.example/API/userinfo/v1.1/" + get_buildings, params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/userinfo/v1.1/" + get_buildings, params, new LoadingResponseHandler(this) {
 			
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

@@ -128,7 +128,7 @@ PLogger.d("phone", "++++C03+++" + phone);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", TokenUtils.getAccessToken(this));
 		params.put("building_id", buildingsId);
-		HttpUtils.get("http://www.service.example/API/userinfo/v1.1/" + get_rooms, params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/userinfo/v1.1/" + get_rooms, params, new LoadingResponseHandler(this) {
 			
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

@@ -507,7 +507,7 @@ public class SignupActivity_02 extends BaseActivity {
 			p.put("mobile", phone);
 			p.put("type", "2");
 			p.put("access_token", TokenUtils.getAccessToken(this));
-			HttpUtils.post("http://www.doorapp.example/API/userinfo/v1.1/" + send_sms_code, p, new NormalJsonResponseHandler(this) {
+			HttpUtils.post("https://www.doorapp.example/API/userinfo/v1.1/" + send_sms_code, p, new NormalJsonResponseHandler(this) {
 				public void onTokenDeprecated() {
 					super.onTokenDeprecated();
 				};
@@ -597,7 +597,7 @@ public class SignupActivity_02 extends BaseActivity {
 		
 		p.put("invite_code",ed_text_yaoqingma.getText().toString());
 		p.put("access_token", TokenUtils.getAccessToken(this));
-		HttpUtils.post("http://www.doorapp.example/API/userinfo/v1.1/" + register, p, new NormalJsonResponseHandler(this) {
+		HttpUtils.post("https://www.doorapp.example/API/userinfo/v1.1/" + register, p, new NormalJsonResponseHandler(this) {
 			public void onTokenDeprecated() {
 				super.onTokenDeprecated();
 			};

@@ -110,7 +110,7 @@ public class SignupByInvitationActity extends BaseActivity {
 		Map<String,String> p = new HashMap<String, String>();
 		p.put("access_token", TokenUtils.getAccessToken(this));
 		p.put("code", strCode);
-		String url = "http://www.service.example/API/userinfo/v1.1/validate_invite_code";
+		String url = "https://www.service.example/API/userinfo/v1.1/validate_invite_code";
 		HttpUtils.post(url, p, new NormalJsonResponseHandler(this){
 			
 			@Override

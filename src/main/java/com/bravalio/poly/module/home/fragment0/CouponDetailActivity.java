@@ -103,7 +103,7 @@ public class CouponDetailActivity extends BaseActivity {
 			data.put("id", cid);
 			data.put("access_token", TokenUtils.getAccessToken(this));
 
-			HttpUtils.get("http://www.app-server.example/API/shops/" + info, data,
+			HttpUtils.get("https://www.app-server.example/API/shops/" + info, data,
 					new NormalJsonResponseHandler(this) {
 						@Override
 						public void onTokenDeprecated() {

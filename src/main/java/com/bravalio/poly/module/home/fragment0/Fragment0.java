@@ -246,7 +246,7 @@ public class Fragment0 extends BaseFragment {
 			data.put("uid", id);
 			data.put("page", String.valueOf(page));
 
-			HttpUtils.get("http://www.app-server.example/API/shops/", data,
+			HttpUtils.get("https://www.app-server.example/API/shops/", data,
 					new NormalJsonResponseHandler(getActivity()) {
 
 
@@ -305,7 +305,7 @@ public class Fragment0 extends BaseFragment {
 			SharedPreferencesUtil spu = new SharedPreferencesUtil(getActivity());
 			int localTime = spu.getInteger("load_main_time", 0);
 			data.put("last_update_time", String.valueOf(localTime));
-			HttpUtils.get("http://www.app-server.example/API/main/main/", data,
+			HttpUtils.get("https://www.app-server.example/API/main/main/", data,
 					new NormalJsonResponseHandler(getActivity()) {
 
 						@Override

@@ -135,7 +135,7 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 		p.put("id", id);
 		p.put("access_token", TokenUtils.getAccessToken(this));
 
-		HttpUtils.get("http://www.service.example/API/zhongchou/"+info, p, new NormalJsonResponseHandler(this){				  
+		HttpUtils.get("https://www.service.example/API/zhongchou/"+info, p, new NormalJsonResponseHandler(this){				  
 			
 			@Override
 			public void onTokenDeprecated() {
@@ -313,7 +313,7 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 		p.put("id", id);
 		p.put("access_token", TokenUtils.getAccessToken(this));
 		// 支持接口
-		HttpUtils.post("http://www.service.example/API/zhongchou/buy", p,
+		HttpUtils.post("https://www.service.example/API/zhongchou/buy", p,
 				new NormalJsonResponseHandler(this) {
 
 					@Override

@@ -197,7 +197,7 @@ public class Fragment1 extends BaseFragment {
 		p.put("last_update_time",
 				preferencesUtil.getInteger("zhongchou_load_time", 0) + "");
 		p.put("access_token", TokenUtils.getAccessToken(getActivity()));
-		HttpUtils.get("http://www.app-server.example/API/zhongchou/main", p,
+		HttpUtils.get("https://www.app-server.example/API/zhongchou/main", p,
 				new NormalJsonResponseHandler(getActivity()) {
 					@Override
 					public void onFinish() {
@@ -281,7 +281,7 @@ public class Fragment1 extends BaseFragment {
 		}
 		p.put("access_token", TokenUtils.getAccessToken(getActivity()));
 		HttpUtils.get(
-				"http://www.app-server.example/API/zhongchou/" + lists,
+				"https://www.app-server.example/API/zhongchou/" + lists,
 				p,
 				new NormalJsonResponseHandler(getActivity()) {
 					@Override

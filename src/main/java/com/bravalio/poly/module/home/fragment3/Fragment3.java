@@ -310,7 +310,7 @@ public class Fragment3 extends BaseFragment {
 					get_invite_friends_info();
 				}
 			};
-			HttpUtils.get("http://www.app-host.example/API/mine/v1.1/get_invite_info", params, handler);
+			HttpUtils.get("https://www.app-host.example/API/mine/v1.1/get_invite_info", params, handler);
 		}
 	}
 	

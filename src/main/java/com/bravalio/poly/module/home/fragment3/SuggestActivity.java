@@ -68,7 +68,7 @@ public class SuggestActivity extends BaseActivity {
 			data.put("uid", PolyApplication.getCurrentUID());
 			data.put("access_token", TokenUtils.getAccessToken(SuggestActivity.this));
 			data.put("content", text);
-			HttpUtils.post("http://www.app-host.example/API/suggest/suggest", data,
+			HttpUtils.post("https://www.app-host.example/API/suggest/suggest", data,
 					new LoadingResponseHandler(this) {
 						@Override
 						public void onSuccess(JSONObject response) throws JSONException {

@@ -115,7 +115,7 @@ public class EstatesAccountActivity extends BaseActivity {
 			params.put("uid" , id);
 			params.put("last_update_time", "0");
 			params.put("access_token", TokenUtils.getAccessToken(this));
-			HttpUtils.get("http://www.api.example/API/mine/v1.1/" + accounts, params, new NormalJsonResponseHandler(this) {
+			HttpUtils.get("https://www.api.example/API/mine/v1.1/" + accounts, params, new NormalJsonResponseHandler(this) {
 				
 				@Override
 				public void onTokenDeprecated() {

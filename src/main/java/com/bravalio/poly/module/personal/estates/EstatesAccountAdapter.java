@@ -106,7 +106,7 @@ public class EstatesAccountAdapter extends SimpleAdapter {
 				Toast.makeText(context, "成功删除", Toast.LENGTH_SHORT).show();
 			}
 		};
-		HttpUtils.post("http://www.api.example/API/mine/v1.1/" + delete_account, params, handler);
+		HttpUtils.post("https://www.api.example/API/mine/v1.1/" + delete_account, params, handler);
 	}
 
 }

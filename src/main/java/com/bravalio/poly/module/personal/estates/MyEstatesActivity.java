@@ -73,7 +73,7 @@ public class MyEstatesActivity extends BaseActivity {
 		params.put("uid", PolyApplication.getCurrentUID());
 		params.put("last_update_time", "0");
 		params.put("access_token", TokenUtils.getAccessToken(this));
-		HttpUtils.get("http://www.service.example/API/mine/v1.1/house", params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/mine/v1.1/house", params, new LoadingResponseHandler(this) {
 			@Override
 			public void onTokenDeprecated() {
 				preRequestData();

@@ -231,7 +231,7 @@ public class InviteFamilyActivity extends BaseActivity {
 				}
 			};
 			
-			HttpUtils.get("http://www.service.example/API/mine/v1.1/get_invite_info", params, handler);
+			HttpUtils.get("https://www.service.example/API/mine/v1.1/get_invite_info", params, handler);
 		}
 		
 	}
@@ -262,7 +262,7 @@ public class InviteFamilyActivity extends BaseActivity {
 			params.put("uid", uid);
 			params.put("last_update_time", MyHouseDao.getInstance(getApplicationContext()).queryUpdateTime());
 			params.put("access_token",TokenUtils.getAccessToken(this));
-			HttpUtils.get("http://www.service.example/API/mine/v1.1/house", params,new NormalJsonResponseHandler(InviteFamilyActivity.this) {
+			HttpUtils.get("https://www.service.example/API/mine/v1.1/house", params,new NormalJsonResponseHandler(InviteFamilyActivity.this) {
 				
 				@Override
 				public void onTokenDeprecated() {

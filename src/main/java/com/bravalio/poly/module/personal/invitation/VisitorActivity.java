@@ -43,7 +43,7 @@ public class VisitorActivity extends InvitationCodeActivity {
 		params.put("uid", PolyApplication.getCurrentUID());
 		params.put("access_token", TokenUtils.getAccessToken(this));
 		params.put("type", String.valueOf(3));
-		HttpUtils.get("http://www.service.example/API/mine/v1.1/get_invite_info", params, new LoadingResponseHandler(this) {
+		HttpUtils.get("https://www.service.example/API/mine/v1.1/get_invite_info", params, new LoadingResponseHandler(this) {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
 				JSONObject data = response.optJSONObject("data");

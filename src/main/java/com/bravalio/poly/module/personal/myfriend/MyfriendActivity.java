@@ -156,7 +156,7 @@ public class MyfriendActivity extends BaseActivity {
 					estates_account_ptrlv.onRefreshComplete();
 				}
 			};
-			HttpUtils.get("http://www.api-host.example/API/mine/v1.1/get_invite_friends", params, responseHandler);
+			HttpUtils.get("https://www.api-host.example/API/mine/v1.1/get_invite_friends", params, responseHandler);
 		}
 	}
 

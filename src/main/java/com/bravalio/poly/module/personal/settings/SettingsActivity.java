@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         Map<String, String> data = new HashMap<String, String>();
         data.put("uid", PolyApplication.getCurrentUser().getUid());
         data.put("access_token", TokenUtils.getAccessToken(this));
-        HttpUtils.get("http://www.api-host.example/API/mine/v1.1/software_protocol", data, new NormalJsonResponseHandler(this) {
+        HttpUtils.get("https://www.api-host.example/API/mine/v1.1/software_protocol", data, new NormalJsonResponseHandler(this) {
 
             @Override
             public void onTokenDeprecated() {
@@ -246,7 +246,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         data.put("access_token", TokenUtils.getAccessToken(this));
         data.put("versionCode", new StringBuilder(String.valueOf(versionCode)).toString());
 
-        HttpUtils.get("http://www.api-host.example/API/mine/v1.1/software_update", data, new NormalJsonResponseHandler(this) {
+        HttpUtils.get("https://www.api-host.example/API/mine/v1.1/software_update", data, new NormalJsonResponseHandler(this) {
             @Override
             public void onTokenDeprecated() {
                 super.onTokenDeprecated();
