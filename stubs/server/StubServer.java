@@ -319,7 +319,7 @@ public class StubServer {
 		});
 		routes.put(m + "accounts", p -> {
 			String uid = user(p).getString("uid");
-			JSONArray accounts = new JSONArray();
+			List<JSONObject> accounts = new ArrayList<>();
 			for (JSONObject mine : where("houses", "uid", uid))
 				if ("1".equals(mine.getString("role")))
 					for (JSONObject h : where("houses", "room_id", mine.getString("room_id")))
@@ -329,7 +329,7 @@ public class StubServer {
 									"mobile", a.get("mobile"), "role", h.get("role"), "status", "1",
 									"create_time", h.get("create_time"), "update_time", h.get("update_time")));
 						}
-			return ok(accounts);
+			return paged(accounts, p, null);
 		});
 		routes.put(m + "delete_account", p -> {
 			String uid = user(p).getString("uid");
@@ -344,10 +344,7 @@ public class StubServer {
 			list("houses").remove(h);
 			return ok(null);
 		});
-		routes.put(m + "get_invite_friends", p -> {
-			List<JSONObject> friends = where("friends", "uid", user(p).getString("uid"));
-			return counts(ok(friends), friends.size(), friends.size(), latest(friends));
-		});
+		routes.put(m + "get_invite_friends", p -> paged(where("friends", "uid", user(p).getString("uid")), p, null));
 		routes.put(m + "software_update", p -> {
 			JSONObject app = db.getJSONObject("app");
 			if (app.getIntValue("versionCode") <= num(p.get("versionCode")))
@@ -441,7 +438,8 @@ public class StubServer {
 			keys.add(String.join("|", door.getString("id"), door.getString("name"), door.getString("mac"), door.getString("password"),
 					door.getString("secret"), user.getString("door_code"), k.getString("from"), k.getString("to")));
 		}
-		d.put("door_key", keys);
+		if (!keys.isEmpty()) // a user without keys gets no door_key list
+			d.put("door_key", keys);
 		d.put("navigations", list("navigations"));
 		return d;
 	}

@@ -131,6 +131,9 @@ public class PolyApplication extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy(); // init不会覆盖已有配置（initUIL已初始化）
+        }
         ImageLoader.getInstance().init(config);
     }
     
@@ -225,6 +228,7 @@ public class PolyApplication extends Application {
 	public static class LoadingDialog {
 		
 		public static void show(Context context){
+			dismiss();
 			if (dialog == null) {
 				dialog = new ProgressDialog(context);
 			}
@@ -244,6 +248,7 @@ public class PolyApplication extends Application {
 		}
 		
 		public static void show(Context context, String title){
+			dismiss();
 			if (dialog == null) {
 				dialog = new ProgressDialog(context);
 			}

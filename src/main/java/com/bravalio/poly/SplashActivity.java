@@ -39,15 +39,17 @@ public class SplashActivity extends BaseActivity {
 			// The flag is cleared right after starting the guide, so the next launch takes the
 			// delayed path.
 			writeSharedPreferences(false);
+			finish();
 
 		} else {
 			setContentView(R.layout.activity_splash);
 			// The Handler binds to the current thread's looper, so the routing runs on the UI
-			// thread after 3000 ms.
+			// thread after 3000 ms, unless the screen was closed meanwhile.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					isFirstStarted();
+					if (!isFinishing())
+						isFirstStarted();
 				}
 
 			}, 3000);
@@ -70,6 +72,7 @@ public class SplashActivity extends BaseActivity {
 		callNewActivity(SigninActivity.class);
 		else
 		callNewActivity(MainActivity.class);
+		finish();
 	}
 	private void startGuide() {
 		Intent intent = new Intent(SplashActivity.this, GuideActivity.class);

@@ -2,13 +2,16 @@ package com.bravalio.poly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.bravalio.poly.dao.DoorKeyDao;
@@ -19,6 +22,8 @@ import com.bravalio.poly.update.DownloadService;
 import com.bravalio.poly.update.UpdateChecker;
 import com.bravalio.poly.utils.SharedPreferencesUtil;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's screen, GuideActivity, on a first and on later launches. */
+/** J1: the launcher's screen, GuideActivity, on a first and on later launches; and SplashActivity, the other start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
@@ -100,5 +105,17 @@ public class StartTest extends AppTestSupport {
 		assertEquals(0, DoorKeyDao.getInstance(app).queryAll().size());
 		assertEquals(0, HomeDAO.getInstance(app).queryAll().size());
 		assertEquals("", PolyApplication.userDao.queryLoginId());
+	}
+
+	@Test
+	public void splashRoutesOnceAndClosesButNotAfterBack() throws Exception {
+		app.getSharedPreferences("com.2tsoft.bl", 0).edit().putBoolean("isFirstSarted", false).commit();
+		Activity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(SigninActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
+		assertTrue(splash.isFinishing());
 	}
 }

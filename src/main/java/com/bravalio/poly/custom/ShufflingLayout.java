@@ -83,11 +83,16 @@ public class ShufflingLayout extends FrameLayout implements KeysAndValuesHelper 
 
 		list.clear();
 		// Fills only from the local cache. Existing slots are overwritten, so a refresh adds dots
-		// only for slides beyond the current count.
+		// only for slides beyond the current count, and removes those past the cached slides.
 		List<ShufflingFirstBean> slideimages = ZhouChouFlashDao.getInstance(getContext()).queryAll();
 		for (int i = 0; i < slideimages.size(); i++) {
 			ShufflingFirstBean shufflingFirstBean = slideimages.get(i);
 			createPageImageView(i, shufflingFirstBean.getPicurl());
+		}
+		while (slideimages.size() > 0 && imageUrls.size() > slideimages.size()) {
+			imageUrls.remove(imageUrls.size() - 1);
+			imageViewsList.remove(imageViewsList.size() - 1);
+			dotLayout.removeView(dotViewsList.remove(dotViewsList.size() - 1));
 		}
 		list.addAll(slideimages);
 		flashImageAdater.notifyDataSetChanged();

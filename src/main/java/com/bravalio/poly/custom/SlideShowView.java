@@ -118,8 +118,8 @@ import java.util.Map;
 	}
 	
 	/**
-	 * Pages are overwritten by index or appended; none are removed here. Three stored images give
-	 * pages 0 to 2, with page 0 reused from initUI.
+	 * Pages are overwritten by index or appended, and those past the stored images removed. Three
+	 * stored images give pages 0 to 2, with page 0 reused from initUI.
 	 */
 	private void initData() {
 		// list is cleared and refilled in place rather than reassigned, so the instance handed to
@@ -131,6 +131,11 @@ import java.util.Map;
 				 SlideShowFirstBean slideShowFirstBean=slideImages.get(i);
 					createPageImageView(i, slideShowFirstBean.getPicurl());
 				}
+			 while (imageUrls.size() > slideImages.size()) {
+				 imageUrls.remove(imageUrls.size() - 1);
+				 imageViewsList.remove(imageViewsList.size() - 1);
+				 dotLayout.removeView(dotViewsList.remove(dotViewsList.size() - 1));
+			 }
 			 list.addAll(slideImages);
 			 flashImageAdapter.notifyDataSetChanged();
 			 setListeners();

@@ -157,6 +157,7 @@ PLogger.e("-------------------", String.valueOf(data.size()));
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String str = "delete   from  ZHONGCHOU_DETAIL where id = ?";
 		db.execSQL(str, new Object[] { id });
+		db.close();
 	}
 
 	/**

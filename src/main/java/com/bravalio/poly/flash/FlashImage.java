@@ -140,8 +140,23 @@ public class FlashImage implements KeysAndValuesHelper {
             }
         };
 
-        ScheduledExecutorService scheduledExecutorService = Executors
+        final ScheduledExecutorService scheduledExecutorService = Executors
                 .newSingleThreadScheduledExecutor(); // 线程执行
         scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(currentFlashImage, handler, dotViewsList), 1, 4, TimeUnit.SECONDS);  //4秒变换一次
+        // 轮播图离开窗口时停掉线程, 再回到窗口时重新开始轮播
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (scheduledExecutorService.isShutdown()) {
+                    viewPager.removeOnAttachStateChangeListener(this);
+                    startFlash(viewPager, currentFlashImage, dotViewsList);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                scheduledExecutorService.shutdown();
+            }
+        });
     }
 }

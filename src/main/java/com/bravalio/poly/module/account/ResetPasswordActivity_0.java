@@ -43,7 +43,7 @@ public class ResetPasswordActivity_0 extends BaseActivity {
     private final long TIMER_LENGTH = 61000;
     private final long TIMER_SEQUENCE = 1000;
     private MyCount mc;
-    private final String send_sms_code="/send_sms_code";
+    private final String send_sms_code="send_sms_code";
     private String phone;
     private String verficationFromServer;
     private String uid;

@@ -389,7 +389,7 @@ public class SigninActivity extends BaseActivity {
 										data.optString("user_open_id"));
 
 								JSONArray arry = data.optJSONArray("door_key");
-								int len = arry.length();
+								int len = arry == null ? 0 : arry.length();
 								StringBuilder sb = new StringBuilder();
 								DoorKeyDao dao = DoorKeyDao
 										.getInstance(getApplicationContext());
@@ -483,6 +483,7 @@ public class SigninActivity extends BaseActivity {
 					Intent intent = new Intent(context, MainActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("signin_success", ub);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					showToast("成功登入");
 					PolyApplication.LoadingDialog.dismiss();

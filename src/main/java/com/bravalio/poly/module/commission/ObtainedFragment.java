@@ -81,6 +81,9 @@ public class ObtainedFragment extends BaseFragment {
 	                    @SuppressLint("SimpleDateFormat")
 						@Override
 	                    public void onSuceess() {
+		                	if (getActivity() == null) {
+		                		return;
+		                	}
 		                	JSONObject res = response.optJSONObject("data");
 		                	String total_money = res.optString("total_money");
 		                	String draw_money = res.optString("draw_money");
@@ -88,6 +91,7 @@ public class ObtainedFragment extends BaseFragment {
     						mIntent.putExtra("left_money", total_money + "元");
     						mIntent.putExtra("right_money", draw_money + "元");
     						getActivity().sendBroadcast(mIntent);
+    						data.clear();
     						if (res.length() == 0){
     							list = orDao.queryAll(id);
     							for (int i = 0; i < list.size(); ++i) {

@@ -80,6 +80,9 @@ public class ReceivedFragment extends BaseFragment {
 	                    }
 	                    @Override
 	                    public void onSuceess() {
+		                	if (getActivity() == null) {
+		                		return;
+		                	}
 		                	PLogger.e( "444444444" , response.toString());
 		                	JSONObject res = response.optJSONObject("data");
 		                	String total_money = res.optString("total_money");
@@ -88,6 +91,7 @@ public class ReceivedFragment extends BaseFragment {
     						mIntent.putExtra("left_money", total_money + "元");
     						mIntent.putExtra("right_money", draw_money + "元");
     						getActivity().sendBroadcast(mIntent);
+    						data.clear();
     						if (res.length() == 0){
     							list = drDao.queryAll(id);
     							for (int i = 0; i < list.size(); ++i) {

@@ -463,7 +463,7 @@ public class CommonWebViewActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
-			if (dialog != null) {
+			if (dialog != null && dialog.isShowing()) {
 				if (mUploadMessage != null) {
 					mUploadMessage.onReceiveValue(null);
 					mUploadMessage = null;

@@ -1,5 +1,6 @@
 package com.bravalio.poly.module.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,14 +57,17 @@ public class QuanMinWebActivity extends BaseActivity {
 		Url = Url + PolyApplication.getCurrentUID() + "&access_token="+ TokenUtils.getAccessToken( this)+ "&type=7";
 		repair_web_wv.loadUrl(Url);
 		repair_web_wv.setWebViewClient(new WebViewClient() {
-			// mailto: and tel: links are handed to another app. Every other link is reloaded in
-			// this view with the bar shown. Returning true stops the WebView from loading the link
-			// a second time.
+			// mailto: and tel: links are handed to another app, if one is installed. Every other
+			// link is reloaded in this view with the bar shown. Returning true stops the WebView
+			// from loading the link a second time.
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 				if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					QuanMinWebActivity.this.startActivity(intent);
+					try {
+						QuanMinWebActivity.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					repair_web_pb.setVisibility(View.VISIBLE);
 					view.loadUrl(url);

@@ -108,7 +108,8 @@ public class SuperWebActivity extends CommonWebViewActivity {
 			activity.registerReceiver(rec, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(rec, intentFilter);
+			activity.registerReceiver(rec, intentFilter,
+					activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.bravalio.poly.module.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,14 +49,17 @@ public class WebActivity2 extends BaseActivity {
 		webview_wv = (WebView) $(R.id.webview_wv);
 		WebViewHelper.setWebViewSettings(webview_wv);
 		webview_wv.setWebViewClient(new WebViewClient() {
-			// mailto: and tel: links are handed to another app. Every other link is reloaded in
-			// this view with the bar shown. Returning true stops the WebView from loading the link
-			// a second time.
+			// mailto: and tel: links are handed to another app, if one is installed. Every other
+			// link is reloaded in this view with the bar shown. Returning true stops the WebView
+			// from loading the link a second time.
 			public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 				if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					WebActivity2.this.startActivity(intent);
+					try {
+						WebActivity2.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					web_2_pb.setVisibility(View.VISIBLE);
 					view.loadUrl(url);

@@ -54,8 +54,8 @@ public class BluetoothDoorClient {
 			if (len > 0 && "FE".equals(Integer.toHexString(buff[0] & 0xff).toUpperCase())) { //以FE开头的响应包带有头部, 跳过头部
 				size = Integer.valueOf(Integer.toHexString(buff[2] & 0xff) + Integer.toHexString(buff[3] & 0xff), 16);
 			}
-			readResult = new byte[len];
-			int copyLen = Math.max(0, Math.min(len, buff.length - size));
+			readResult = new byte[Math.max(0, len - size)];
+			int copyLen = readResult.length;
 			if (copyLen > 0) {
 				System.arraycopy(buff, size, readResult, 0, copyLen); //复制 得到数据.
 			}
@@ -92,7 +92,7 @@ public class BluetoothDoorClient {
 				sendResult=true;
 				LogUtils.info(TAG, "发送蓝牙开门请求成功.");
 			} catch (IOException e) {
-				sendResult=true;
+				sendResult=false;
 				LogUtils.error(TAG, "sendOpenDoorCmd 失败　：IOException:" + e.getMessage());
 				e.printStackTrace();
 			}catch (Exception e) {
@@ -159,7 +159,7 @@ public class BluetoothDoorClient {
 					if (this.socket==null) {
 						 LogUtils.error(TAG, "使用SPP_UUID 创建非安全连接");
 						 UUID uuid = UUID.fromString("e5b152ed-6b46-09e9-4678-665e9a972cbc");
-						 this.socket = this.device.createInsecureRfcommSocketToServiceRecord(uuid);
+						 this.socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
 						 LogUtils.error(TAG, "使用SPP_UUID 创建非安全连接_成功!");
 						 
 					}

@@ -30,7 +30,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 								if(host.foundDevices.indexOf(info)==-1){
 									host.foundDevices.add(info);
 									LogUtils.debug("BORTURN", info);
-									if (device.getName().equalsIgnoreCase(host.fixedMac)||host.isTargetDevice(device)){ 
+									if (device.getAddress().equalsIgnoreCase(host.fixedMac)||host.isTargetDevice(device)){ 
 										host.onDeviceFound(device);
 									}
 								}

@@ -46,7 +46,7 @@ public class BluetoothServiceManager {
     }
 
     final void unregisterReceivers() {
-    	getContext().unregisterReceiver(this.receiver); //外部注销广播监听.
+    	getContext().getApplicationContext().unregisterReceiver(this.receiver); //外部注销广播监听.
     }
     
     public DoorCallback getListener() {

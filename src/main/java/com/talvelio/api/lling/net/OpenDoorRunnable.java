@@ -85,6 +85,8 @@ public class OpenDoorRunnable implements Runnable {
             LogUtils.info("LLingOpenDoorRunnable", url);
             new WsShortConnectManager(cmd, url, new OpenDoorCallback(this,
                     targetDeviceInfo)).start();
+        } else {
+            resultListener.onFailure(2, targetDeviceInfo.getId(), "开门校验失败");
         }
     }
 

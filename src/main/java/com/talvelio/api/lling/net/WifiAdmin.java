@@ -82,7 +82,7 @@ public class WifiAdmin {
             setRoute(InetAddress.getByName(gateway), wifiConfig);
             setDnsServer(InetAddress.getByName(dns), wifiConfig);
 
-            wifiManager.addNetwork(wifiConfig);
+            wifiManager.updateNetwork(wifiConfig);
         } catch (SecurityException e) {
             LogUtils.error("WifiAdmin", "" + e.getMessage());
         } catch (IllegalArgumentException e) {
@@ -109,7 +109,7 @@ public class WifiAdmin {
     private void writeStaticSettings(String ip, String netmask, String gateway, String dns) {
 
         Settings.System.putString(context.getApplicationContext()
-                .getContentResolver(), "wifi_use_static_ip", "0");
+                .getContentResolver(), "wifi_use_static_ip", "1");
         Settings.System.putString(context.getApplicationContext()
                 .getContentResolver(), "wifi_static_dns1", dns);
         Settings.System.putString(context.getApplicationContext()
@@ -117,7 +117,7 @@ public class WifiAdmin {
         Settings.System.putString(context.getApplicationContext()
                 .getContentResolver(), "wifi_static_netmask", netmask);
         Settings.System.putString(context.getApplicationContext()
-                .getContentResolver(), "wifi_static_ip", "1");
+                .getContentResolver(), "wifi_static_ip", ip);
     }
 
     private void configureStaticNetwork(WifiConfiguration wifiConfig) {
@@ -255,6 +255,7 @@ public class WifiAdmin {
     public int addNetwork(WifiConfiguration config) {
 
         int nId = wifiManager.addNetwork(config);
+        config.networkId = nId;
 
         configureStaticNetwork(config);
 
@@ -407,7 +408,7 @@ public class WifiAdmin {
     public boolean connectSavedNetwork(String ssid) {
         int netId = selectNetworkId(ssid);
         boolean result = false;
-        if (netId > 0) {
+        if (netId >= 0) {
 
             result = enableNetwork(netId);
 
@@ -477,7 +478,7 @@ public class WifiAdmin {
         if (null != configs && configs.size() > 0) {
             return configs.get(0).networkId;
         } else {
-            return 0;
+            return -1;
         }
     }
 
@@ -498,7 +499,7 @@ public class WifiAdmin {
      */
     public int selectNetworkId(String ssid) {
 
-        int netId = 0;
+        int netId = -1;
         List<WifiConfiguration> wifiConfigs = getConfigsBySsid(ssid);
         if (null != wifiConfigs && wifiConfigs.size() > 0) {
             for (WifiConfiguration config : wifiConfigs) {
@@ -535,7 +536,9 @@ public class WifiAdmin {
      */
     public List<WifiConfiguration> getConfiguredNetworks() {
 
-        return wifiManager.getConfiguredNetworks();
+        // null while Wi-Fi is still turning on
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        return null == configs ? new ArrayList<WifiConfiguration>() : configs;
     }
 
     /**

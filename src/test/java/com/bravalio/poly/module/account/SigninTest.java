@@ -47,6 +47,16 @@ public class SigninTest extends AppTestSupport {
 	}
 
 	@Test
+	public void userWithoutDoorKeysSignsIn() throws Exception {
+		synchronized (server) {
+			server.data().getJSONArray("users").getJSONObject(1).getJSONArray("keys").clear();
+		}
+		signIn("13800000002", "654321");
+		assertEquals("2", PolyApplication.getCurrentUID());
+		assertTrue(DoorKeyDao.getInstance(RuntimeEnvironment.getApplication()).queryAll().isEmpty());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		fill("13800000001", "000000");
 		awaitToast("密码错误");

@@ -274,6 +274,22 @@ public class SignupTest extends AppTestSupport {
 	}
 
 	@Test
+	public void ownerInAnEstateWithoutDoorsRegisters() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SignupActivity_02.class);
+		in.putExtra("identity", "1").putExtra("username", "陈静").putExtra("mobile", "13800000005").putExtra("room_id ", "2111");
+		SignupActivity_02 s2 = Robolectric.buildActivity(SignupActivity_02.class, in).setup().get();
+		tap(s2, R.id.get_verification_tv);
+		type(s2, R.id.input_2_ed, awaitSms(server, s2, "verificationFromServer", "13800000005"));
+		type(s2, R.id.input_3_ed, "abc123");
+		type(s2, R.id.input_4_ed, "abc123");
+		tap(s2, R.id.rb_fou);
+		tap(s2, R.id.next_step_tv);
+		waitForStart(MainActivity.class);
+		assertEquals("13800000005", PolyApplication.getCurrentUser().getMobile());
+		assertTrue(DoorKeyDao.getInstance(RuntimeEnvironment.getApplication()).queryAll().isEmpty());
+	}
+
+	@Test
 	public void localChecksStopSignUpBeforeRegister() throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), SignupActivity_01.class);
 		in.putExtra("mobile", "e910662da706109978313531f1c72320").putExtra("mobile_last_number", "0003").putExtra("room_id ", "1112");

@@ -6,6 +6,7 @@ import static com.bravalio.poly.module.home.fragment2.Fragment2Test.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -58,5 +59,16 @@ public class CommissionActivityTest extends AppTestSupport {
 		c.findViewById(R.id.commision_tab_01_rb).performClick();
 		assertEquals(1, ((ViewPager) c.findViewById(R.id.commission_vp)).getCurrentItem());
 		assertEquals("2024|02/01|提现 500元", timeline((ListView) c.findViewById(R.id.commssion_received_lv), 1));
+	}
+
+	@Test
+	public void leavingBeforeTheRepliesArrive() throws Exception {
+		signIn("13800000001", "123456");
+		openTab().findViewById(R.id.fragment_top_02_tv).performClick();
+		Intent open = waitForStart(CommissionActivity.class);
+		synchronized (server) { // the server answers once the screen is gone
+			Robolectric.buildActivity(CommissionActivity.class, open).setup().pause().stop().destroy();
+		}
+		settle();
 	}
 }

@@ -18,6 +18,7 @@ import com.bravalio.poly.dao.OpenDoorLogDao;
 import com.bravalio.poly.module.webview.SuperWebActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,25 @@ public class MainActivityTest extends AppTestSupport {
 	public static MainActivity openMain() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Threads waiting for their next scheduled task, as the banners' slideshow thread does. */
+	private static int scheduledThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			if (Arrays.toString(stack).contains("DelayedWorkQueue.take"))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void theBannerSlideshowStopsWithTheMainScreen() throws Exception {
+		signIn("13800000001", "123456");
+		final int before = scheduledThreads();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(before + 1, scheduledThreads());
+		c.pause().stop().destroy();
+		waitFor(() -> scheduledThreads() == before);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.bravalio.poly.module.personal;
 
+import static com.bravalio.poly.module.home.fragment2.Fragment2Test.noMore;
+import static com.bravalio.poly.module.home.fragment2.Fragment2Test.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.PolyApplication;
 import com.bravalio.poly.R;
@@ -122,6 +125,23 @@ public class PersonalTest extends AppTestSupport {
 	}
 
 	@Test
+	public void subAccountsPageByPageAndAFailedRefreshEnds() throws Exception {
+		synchronized (server) {
+			server.data().getJSONArray("houses").add(JSON.parseObject("{id:'5',uid:'3',room_id:'1211',role:'2',update_time:1700400000}"));
+			server.data().getJSONArray("houses").add(JSON.parseObject("{id:'6',uid:'2',room_id:'1211',role:'3',update_time:1700500000}"));
+		}
+		PullToRefreshListView list = open(R.id.mine_RelativeLayout_03_tv, EstatesAccountActivity.class).findViewById(R.id.estates_account_ptrlv);
+		rows(list, 2);
+		pull(list, false);
+		ListView lv = rows(list, 3);
+		assertEquals("王芳", text(lv.getAdapter().getView(3, null, lv), R.id.estates_name_tv));
+		noMore(list);
+		server.stop();
+		pull(list, true);
+		awaitToast("无网络");
+	}
+
+	@Test
 	public void settingsShakeSwitchUpdateAboutPasswordAndSignOut() throws Exception {
 		SettingsActivity settings = open(R.id.mine_RelativeLayout_06_tv, SettingsActivity.class);
 		Switch shake = settings.findViewById(R.id.shake_switch);
@@ -174,5 +194,18 @@ public class PersonalTest extends AppTestSupport {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("刘洋", text(row, R.id.tv_friend_name));
 		assertEquals("家属", text(row, R.id.tv_friend_type));
+	}
+
+	@Test
+	public void invitedFriendsPageByPage() throws Exception {
+		synchronized (server) {
+			server.data().getJSONArray("friends").add(JSON.parseObject("{uid:'1',id:'2',name:'王芳',mobile:'13800000002',identity:'1',status:'1'}"));
+		}
+		PullToRefreshListView list = Robolectric.buildActivity(MyfriendActivity.class).setup().get().findViewById(R.id.myfriend_account_ptrlv);
+		rows(list, 2);
+		pull(list, false);
+		ListView lv = rows(list, 3);
+		assertEquals("王芳", text(lv.getAdapter().getView(3, null, lv), R.id.tv_friend_name));
+		noMore(list);
 	}
 }

@@ -1,6 +1,7 @@
 package com.bravalio.poly.module.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +118,14 @@ public class WebScreensTest extends AppTestSupport {
 		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
 		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "社区活动");
 		assertEquals("社区活动", ((TextView) web2.findViewById(R.id.bar_title_tv)).getText().toString());
+	}
+
+	@Test
+	public void aPhoneLinkWithNoDialerLeavesThePageOpen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		QuanMinWebActivity quanmin = Robolectric.buildActivity(QuanMinWebActivity.class, new Intent()).setup().get();
+		WebView wv = quanmin.findViewById(R.id.repair_web_wv);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:4008001234"));
+		assertFalse(quanmin.isFinishing());
 	}
 }

@@ -226,7 +226,7 @@ public class SignupActivity_01 extends BaseActivity implements OnClickListener {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("access_token", TokenUtils.getAccessToken(SignupActivity_01.this));
 				data.put("room_id", roomId);
-				String url = "https://www.service.example/API/userinfo/v1.1//refresh_room_info";
+				String url = "https://www.service.example/API/userinfo/v1.1/refresh_room_info";
 				HttpUtils.post(url, data,new LoadingResponseHandler(SignupActivity_01.this){
 					@Override
 					public void onSuccess(JSONObject response)

@@ -638,7 +638,7 @@ public class SignupActivity_02 extends BaseActivity {
 						ub.setDoor_code(data.optString("door_code"));
 						ub.setUser_open_id(data.optString("user_open_id"));
 						JSONArray arry = data.optJSONArray("door_key");
-						int len = arry.length();
+						int len = arry == null ? 0 : arry.length();
 						StringBuilder sb = new StringBuilder();
 						DoorKeyDao.getInstance(getApplicationContext()).resetTable();
 						for (int i = 0; i < len; i++) {
@@ -657,6 +657,7 @@ public class SignupActivity_02 extends BaseActivity {
 						Intent intent = new Intent(SignupActivity_02.this, MainActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("signin_success", ub);
+						intent.putExtras(bundle);
 						startActivity(intent);
 						showToast("注册成功");
 					}

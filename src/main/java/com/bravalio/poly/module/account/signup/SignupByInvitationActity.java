@@ -76,6 +76,8 @@ public class SignupByInvitationActity extends BaseActivity {
 				inivationCode = s.toString();
 				if(inivationCode.length() == codeLength){
 					setNextStepAbled();
+				}else if(inivationCode.length() < codeLength){
+					setNextStepDisabled();
 				}
 			}
 			@Override

@@ -88,11 +88,13 @@ public class CrowdFundingAdapter extends SimpleAdapter {
 			TextView part_01_tv = (TextView) v.findViewById(R.id.part_01_tv);
 			part_01_tv.setText(((Integer) map.get("current_money")).intValue()
 					+ "元");
+			v.findViewById(R.id.part_01_ll).setVisibility(View.VISIBLE);
+			part_02_name_tv.setText("支持者");
 		} else {
 			v.findViewById(R.id.part_01_ll).setVisibility(View.INVISIBLE);
 			part_02_name_tv.setText(R.string.fragment_02_part_02);
 		}		
-		part_02_tv.setText(String.valueOf((Integer) map.get("current_money"))
+		part_02_tv.setText(String.valueOf((Integer) map.get("current_person_count"))
 				+ "人");
 
 

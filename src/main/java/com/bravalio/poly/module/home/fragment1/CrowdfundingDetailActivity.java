@@ -329,6 +329,11 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 					}
 
 					@Override
+					public void onFinish() {
+						PolyApplication.LoadingDialog.dismiss();
+					}
+
+					@Override
 					public void onSuccess(JSONObject response)
 							throws JSONException {
 

@@ -51,6 +51,8 @@ public class ZhongChouListAdapter extends SimpleAdapter {
 		if (type.equals("1")) {
 			TextView part_01_tv = (TextView) v.findViewById(R.id.part_01_tv);
 			part_01_tv.setText(new StringBuilder().append((Integer) map.get("current_money")).append("元").toString());
+			v.findViewById(R.id.part_01_ll).setVisibility(View.VISIBLE);
+			part_02_name_tv.setText("支持者");
 		}else{
 			View part_01_ll = v.findViewById(R.id.part_01_ll);
 			part_01_ll.setVisibility(View.INVISIBLE);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,8 +401,8 @@ public class Fragment2 extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-		lbm.unregisterReceiver(rec);
+		// the receiver was registered on the activity, so unregister it there
+		getActivity().unregisterReceiver(rec);
 		super.onDestroy();
 	}
 

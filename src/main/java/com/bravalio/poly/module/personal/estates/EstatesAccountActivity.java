@@ -57,6 +57,8 @@ public class EstatesAccountActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				data.clear();
+				page = 1;
+				currentNum = 0;
 				preRequestData();
 				
 			}
@@ -114,6 +116,9 @@ public class EstatesAccountActivity extends BaseActivity {
 			Map<String , String> params = new HashMap<String , String>();
 			params.put("uid" , id);
 			params.put("last_update_time", "0");
+			if (page != null) {
+				params.put("page", Integer.toString(page));
+			}
 			params.put("access_token", TokenUtils.getAccessToken(this));
 			HttpUtils.get("https://www.api.example/API/mine/v1.1/" + accounts, params, new NormalJsonResponseHandler(this) {
 				
@@ -130,6 +135,7 @@ public class EstatesAccountActivity extends BaseActivity {
 				
 				@Override
 				public void onFinish() {
+					estates_account_ptrlv.onRefreshComplete();
 				}
 
 				@Override
@@ -145,6 +151,8 @@ public class EstatesAccountActivity extends BaseActivity {
 						@Override
 						public void onSuceess() {
 							JSONArray array = response.optJSONArray("data");
+							totalNum = response.optInt("total_count");
+							currentNum += response.optInt("current_count");
 							
 							for (int i = 0 ; i < array.length() ; i ++) {
 								try {

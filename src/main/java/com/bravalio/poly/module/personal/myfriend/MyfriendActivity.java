@@ -67,6 +67,7 @@ public class MyfriendActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				data.clear();
+				page = 1;
 				preRequestData();
 			}
 
@@ -126,6 +127,7 @@ public class MyfriendActivity extends BaseActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", TokenUtils.getAccessToken(this));
 			params.put("uid",id);
+			params.put("page", Integer.toString(page));
 			NormalJsonResponseHandler responseHandler = new NormalJsonResponseHandler(this) {
 				@Override
 				public void onSuccess(JSONObject response) throws JSONException {
@@ -147,7 +149,7 @@ public class MyfriendActivity extends BaseActivity {
 
 				@Override
 				public void onTokenDeprecated() {
-					preRequestData();
+					preRequestData(page);
 				}
 
 				@Override

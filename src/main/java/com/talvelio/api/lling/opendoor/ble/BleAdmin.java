@@ -82,8 +82,8 @@ public class BleAdmin {
 		if (adapter == null || device == null)
 			return;
 		
-		// The wrapper is reused only while the target has the same name as the wrapper's device.
-		if (writeWrapper == null || !writeWrapper.getDeviceName().equals(device.getName())) {
+		// The wrapper is reused only while the target is the wrapper's device.
+		if (writeWrapper == null || !device.equals(writeWrapper.device)) {
 			writeWrapper = new BleWriteWrapper(context, device);
 		}
 		

@@ -179,10 +179,12 @@ public class BleGattCallback extends BluetoothGattCallback {
 		if (packets.size() > 0) {
 			writeNextPacket(gatt);
 		} else {
-			// Reached only after the last packet's write is confirmed.
+			// Reached only after the last packet's write is confirmed. A door that never answers is
+			// left after the same 500 ms of silence.
 			characteristic = service.getCharacteristic(notifyUuid);
 			gatt.setCharacteristicNotification(characteristic, true);
 			gatt.readCharacteristic(characteristic);
+			scheduleReadTimeout(gatt);
 		}
 		LogUtils.info("LLingBLEGattCallback", "onCharacteristicWrite1");
 	}
@@ -196,11 +198,13 @@ public class BleGattCallback extends BluetoothGattCallback {
 			connected = true;
 
 			// skipDiscover is set by the connect timeout, so a late connection does not send the
-			// command. Each connect starts with an empty reply.
+			// command and is disconnected. Each connect starts with an empty reply.
 			if (!skipDiscover) {
 				gatt.discoverServices();
 				readBuffer = null;
 				readLength = 0;
+			} else {
+				gatt.disconnect();
 			}
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			Log.i("LLingBLEGattCallback", "Disconnected from GATT server.");

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import java.util.TimerTask;
 
 /**
- * Fires 500 ms after the last notification. The disconnect it causes ends the session and hands
- * over the reply.
+ * Fires 500 ms after the last notification, or after the last write when no notification follows.
+ * The disconnect it causes ends the session and hands over the reply.
  */
 class GattTimeoutTask extends TimerTask {
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -128,6 +129,21 @@ public class HomeTabTest extends AppTestSupport {
 		// a shop opens its coupon
 		lv.performItemClick(null, 2, 2);
 		assertEquals("1", waitForStart(CouponDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void fewerBannersAfterARefresh() throws Exception {
+		signIn("13800000001", "123456");
+		MainActivity main = openMain();
+		ViewPager vp = main.findViewById(R.id.viewPager);
+		assertEquals(3, vp.getAdapter().getCount());
+		synchronized (server) {
+			server.data().getJSONArray("flash").remove(2);
+			server.data().getJSONArray("flash").getJSONObject(0).put("update_time", System.currentTimeMillis() / 1000);
+		}
+		pull((PullToRefreshListView) main.findViewById(R.id.refreshList), true);
+		assertEquals(2, vp.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.dotLayout)).getChildCount());
 	}
 
 	@Test

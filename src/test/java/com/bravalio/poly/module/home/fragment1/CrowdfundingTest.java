@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,10 @@ public class CrowdfundingTest extends AppTestSupport {
 		waitFor(() -> lv.getCount() == 2 + 2 + 1); // list hint, banners, first page, footer hint
 		assertEquals("小区儿童乐园翻新", field(lv, 2, "title"));
 		assertEquals("30人", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.part_02_tv)).getText().toString());
+		// a row of a head-count project, reused for a money project, shows its amount and supporters again
+		View row = lv.getAdapter().getView(2, lv.getAdapter().getView(3, null, lv), lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.part_01_ll).getVisibility());
+		assertEquals("支持者", ((TextView) row.findViewById(R.id.part_02_name_tv)).getText().toString());
 		pull(ptr, false);
 		assertEquals(2 + 3 + 1, lv.getCount());
 		assertEquals("楼道绿植认养", field(lv, 4, "title"));
@@ -99,6 +104,18 @@ public class CrowdfundingTest extends AppTestSupport {
 		Map<String, Object> cached = ZhongChouDao.getInstance(a).queryAll().get(0);
 		assertEquals(3001, cached.get("current_money"));
 		assertEquals("1", cached.get("is_support"));
+	}
+
+	@Test
+	public void aRefusedSupportClosesTheLoadingDialog() throws Exception {
+		signIn("13800000001", "123456");
+		CrowdfundingDetailActivity a = detail("1");
+		synchronized (server) { // supported meanwhile from another phone
+			server.data().getJSONArray("zhongchou").getJSONObject(0).getJSONArray("supporters").add("1");
+		}
+		a.findViewById(R.id.support_tv).performClick();
+		awaitToast("您已经支持过该项目");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

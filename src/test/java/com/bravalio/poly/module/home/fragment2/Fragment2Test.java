@@ -11,6 +11,7 @@ import com.bravalio.poly.AppTestSupport;
 import com.bravalio.poly.R;
 import com.bravalio.poly.module.home.MainActivity;
 import com.bravalio.poly.module.home.MainActivityTest;
+import com.bravalio.poly.module.notice.NoticeActivity;
 import com.bravalio.poly.module.webview.SuperWebActivity;
 import com.bravalio.poly.pulltorefresh.PullToRefreshListView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,16 @@ public class Fragment2Test extends AppTestSupport {
 		pull(list, false);
 		assertEquals("珠江新城公寓", title(rows(list, 4), 4));
 		noMore(list);
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerHearsTheNoticesButton() throws Exception {
+		signIn("13800000001", "123456");
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.get().findViewById(R.id.rbProxy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		closed.pause().stop().destroy();
+		openTab().findViewById(R.id.msg_btn).performClick(); // tells every tab the notices are read
+		waitForStart(NoticeActivity.class);
 	}
 }
