@@ -23,7 +23,7 @@ public class BleDoorOpenTask extends DoorOpenTask {
 	private BleAdmin bleAdmin;
 	DoorCallback callback;
 	private BleResultListener bleListener;
-	private List<DeviceInfo> devices2;
+	private List<DeviceInfo> targets;
 	
 	public BleDoorOpenTask(Context context, List<DeviceInfo> devices,
 			DoorCallback callback, int timeout) {
@@ -32,10 +32,10 @@ public class BleDoorOpenTask extends DoorOpenTask {
 		bleAdmin = null;
 		this.callback = null;
 		bleListener = null;
-		devices2 = null;
+		targets = null;
 		
 		this.callback = callback;
-		this.devices2 = devices;
+		this.targets = devices;
 		bleAdmin = BleAdmin.getInstance(context);
 		// The scan starts here, so start() can rely on getRssi waiting for it to end.
 		bleAdmin.scanForDevices();
@@ -61,24 +61,24 @@ public class BleDoorOpenTask extends DoorOpenTask {
 		if (devices == null || devices.size() == 0)
 			return null;
 
-		DeviceInfo device = null;
+		DeviceInfo best = null;
 
-		for (DeviceInfo device2 : devices) {
-			int rssi1 = bleAdmin.getRssi(device2.getAddress());
+		for (DeviceInfo candidate : devices) {
+			int rssi = bleAdmin.getRssi(candidate.getAddress());
 			// a device without a negative RSSI is skipped
-			if (rssi1 >= 0)
+			if (rssi >= 0)
 				continue;
 
-			if (device != null) {
-				int rssi2 = bleAdmin.getRssi(device.getAddress());
-				if (rssi2 < 0 && rssi1 <= rssi2)
+			if (best != null) {
+				int bestRssi = bleAdmin.getRssi(best.getAddress());
+				if (bestRssi < 0 && rssi <= bestRssi)
 					continue;
 			}
 
-			device = device2;
+			best = candidate;
 		}
 
-		return device;
+		return best;
 	}
 
 	@Override
