@@ -40,18 +40,18 @@ public class ClassicDoorOpenTask extends DoorOpenTask {
 		// The key sent is the first device's key plus the last 8 characters of every further MAC
 		// with colons removed. For example, "AA:BB:CC:DD:EE:FF" adds "DDEEFF". The list must be
 		// non-empty and each extra MAC at least 8 characters long.
-		StringBuilder nameBuilder = new StringBuilder(devices.get(0).getKey());
+		StringBuilder keyBuilder = new StringBuilder(devices.get(0).getKey());
 		if (devices.size() > 1) {
 			for (int i = 1; i < devices.size(); ++i) {
 				String macAddr = devices.get(i).getMac();
-				String macUseful = macAddr.substring(macAddr.length() - 8);
-				nameBuilder.append(macUseful.replace(":", ""));
+				String macTail = macAddr.substring(macAddr.length() - 8);
+				keyBuilder.append(macTail.replace(":", ""));
 			}
 		}
 
 		target = devices.get(0);
 		// This overwrites the key of the caller's first DeviceInfo in place.
-		target.setKey(nameBuilder.toString());
+		target.setKey(keyBuilder.toString());
 	}
 	
 	/**

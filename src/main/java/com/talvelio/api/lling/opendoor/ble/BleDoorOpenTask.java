@@ -40,12 +40,12 @@ public class BleDoorOpenTask extends DoorOpenTask {
 		// The scan starts here, so start() can rely on getRssi waiting for it to end.
 		bleAdmin.scanForDevices();
 
-		StringBuilder nameBuilder = new StringBuilder(devices.get(0).getKey());
+		StringBuilder keyBuilder = new StringBuilder(devices.get(0).getKey());
 		if (devices.size() > 1) {
 			for (int i = 1; i < devices.size(); ++i) {
 				String macAddr = devices.get(i).getMac();
-				String macUseful = macAddr.substring(macAddr.length() - 8);
-				nameBuilder.append(macUseful.replace(":", ""));
+				String macTail = macAddr.substring(macAddr.length() - 8);
+				keyBuilder.append(macTail.replace(":", ""));
 			}
 		}
 	}
