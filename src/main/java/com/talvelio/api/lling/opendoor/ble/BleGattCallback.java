@@ -58,19 +58,19 @@ public class BleGattCallback extends BluetoothGattCallback {
 		
 		packets = new ArrayList<byte[]>();
 		byte[] buf;
-		int len1 = data.length;
-		int index1 = 0;
+		int dataLength = data.length;
+		int offset = 0;
 		
-		while (index1 < len1) {
+		while (offset < dataLength) {
 			int partialPacketSize = packetSize;
-			if (index1 + partialPacketSize > len1) {
-				partialPacketSize = len1 - index1;
+			if (offset + partialPacketSize > dataLength) {
+				partialPacketSize = dataLength - offset;
 			}
 			buf = new byte[partialPacketSize];
-			for (int i = 0, len2 = buf.length, index2 = index1; i < len2; ++i, ++index2) {
-				buf[i] = data[index2];
+			for (int i = 0, size = buf.length, from = offset; i < size; ++i, ++from) {
+				buf[i] = data[from];
 			}
-			index1 += partialPacketSize;
+			offset += partialPacketSize;
 
 			packets.add(buf);
 		}
