@@ -86,11 +86,11 @@ public class BluetoothController {
         busy = false;
         cancelDiscoveryTimeoutThread();
         if (ret == BluetoothDoorClient.RESULT_OK) {
-            contextManager.sendBroadcast2("com.talvelio.openDoor_vBTDev.act_OnDoorOpenSuccess", extras);
+            contextManager.sendBroadcast("com.talvelio.openDoor_vBTDev.act_OnDoorOpenSuccess", extras);
         } else if (ret == BluetoothDoorClient.RESULT_ERROR) {
-            contextManager.sendBroadcast2("com.talvelio.opendoor_ON_NOT_FOUND", extras);
+            contextManager.sendBroadcast("com.talvelio.opendoor_ON_NOT_FOUND", extras);
         } else if (ret == BluetoothDoorClient.RESULT_UNKNOWN) {
-            contextManager.sendBroadcast2("com.talvelio.openDoor_vBTDev.act_OnDoorOpenFailed", extras);
+            contextManager.sendBroadcast("com.talvelio.openDoor_vBTDev.act_OnDoorOpenFailed", extras);
         }
         if (!this.bluetoothEnabled) {
             boolean enabled = this.contextManager.enabled;

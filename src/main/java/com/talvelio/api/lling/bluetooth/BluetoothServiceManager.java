@@ -60,11 +60,11 @@ public class BluetoothServiceManager {
 	/**
      * 发送广播消息：开门状态等....
      */
-    public void sendBroadcast2(String action, Bundle b) {
+    public void sendBroadcast(String action, Bundle extras) {
         Intent intent = new Intent();
         intent.setAction(action);
-        if (b != null) {
-            intent.putExtras(b);
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         getContext().sendBroadcast(intent);
     }

@@ -59,7 +59,7 @@ public class DeviceConnector {
 		intent.putExtra("Device", device);
 		// 返回给服务
 		BluetoothServiceManager manager = BluetoothServiceManager.getInstance((Context) null);
-		manager.sendBroadcast2(action, intent.getExtras());
+		manager.sendBroadcast(action, intent.getExtras());
 	}
 
 	/**
