@@ -69,9 +69,9 @@ public class BluetoothServiceManager {
         getContext().sendBroadcast(intent);
     }
 
-	public void startOpenDoor(String mac, String pwd, String fixedUUID, String door_code) {
-		LogUtils.info("BORTURN", "开始开门处理:" + door_code);
-		service.setConfig(mac, pwd, fixedUUID, door_code); //链接的信息配置
+	public void startOpenDoor(String type, String pwd, String mac, String key) {
+		LogUtils.info("BORTURN", "开始开门处理:" + key);
+		service.setConfig(type, pwd, mac, key); //链接的信息配置
 		service.busy = true; // 服务可用
 		service.requestConnect();//连接蓝牙设备
 		registerReceivers();
