@@ -32,7 +32,7 @@ public class BluetoothController {
     static long SCAN_TIMEOUT_MS;
 
     boolean deviceFound = false;
-    boolean timedOut;
+    boolean discovering;
 
     //超时处理
     private DelayedScanThread discoveryTimeoutThread;
@@ -80,7 +80,7 @@ public class BluetoothController {
      */
     public void onConnectResult(int ret, Bundle extras) {
         deviceFound = false;
-        timedOut = false;
+        discovering = false;
 
         connectRequested = false;
         busy = false;
@@ -101,7 +101,7 @@ public class BluetoothController {
         this.contextManager = BluetoothServiceManager.getInstance(ctx);
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         this.foundDevices = new ArrayList();
-        this.timedOut = false;
+        this.discovering = false;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -128,7 +128,7 @@ public class BluetoothController {
 
     public boolean onDeviceFound(final BluetoothDevice device) {
         deviceFound = true;
-        // This also stops the scan timeout thread and clears timedOut before connecting.
+        // This also stops the scan timeout thread and clears discovering before connecting.
         cancelDiscovery();
         String curMac = device.getAddress();
         LogUtils.debug("BORTURN","发现目标蓝牙设备 : " + device.getName() + "|" + curMac);
@@ -211,7 +211,7 @@ public class BluetoothController {
         if (this.adapter != null) {
             try {
                 cancelDiscoveryTimeoutThread();
-                this.timedOut = false;
+                this.discovering = false;
                 b = this.adapter.cancelDiscovery();
             } catch (Exception e) {
                 LogUtils.error("BORTURN", e.getMessage());

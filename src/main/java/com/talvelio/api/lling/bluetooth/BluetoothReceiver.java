@@ -41,15 +41,15 @@ class BluetoothReceiver extends BroadcastReceiver {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) { //扫描开始.
             	LogUtils.error("BORTURN", "BluetoothAdapter.ACTION_DISCOVERY_STARTED");
                 host.startDiscoveryTimeoutThread(); //开启扫描超时检测
-                host.timedOut=true;
+                host.discovering=true;
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) { //扫描结束
             	LogUtils.error("BORTURN", "BluetoothAdapter.ACTION_DISCOVERY_FINISHED");
-            	if(host.timedOut){
+            	if(host.discovering){
 	                if (!host.deviceFound) {
 	                	LogUtils.error("BORTURN", "蓝牙搜索完成,且未发现蓝牙设备!!!");
 	                	host.onConnectResult(BluetoothDoorClient.RESULT_ERROR, null);
 	                }
-	                host.timedOut=false;
+	                host.discovering=false;
             	}
             }else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) { //配对状态的改变.
                 BluetoothDevice btDev = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -107,7 +107,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                   }
             } else if ("com.talvelio.openDoor_vBTDev.ConnectBT_Failed".equals(action)) { //连接蓝牙设备失败
             	LogUtils.error("BORTURN", "连接蓝牙设备失败");
-            	if(!host.timedOut){
+            	if(!host.discovering){
             		if(!host.deviceFound){
             			if(BluetoothConfig.scanOnce){
 	            			host.onConnectResult(BluetoothDoorClient.RESULT_ERROR, null);
