@@ -156,10 +156,10 @@ public class BluetoothController {
             } else {
                 LogUtils.debug("BORTURN","doPairDev - 设备已经配对,开始连接...");
 
-                DeviceConnector certain = new DeviceConnector(device);
+                DeviceConnector connector = new DeviceConnector(device);
                 // The pin is passed as the command string that is sent after connecting. It is not
                 // used for pairing here.
-                certain.connect(this.pin);
+                connector.connect(this.pin);
             }
         } else {
             LogUtils.debug("BORTURN","doPairDev - 跳过配对,开始连接...");
@@ -246,14 +246,14 @@ public class BluetoothController {
         // Does nothing while the adapter is off, so connectPending stays set.
         if (isAdapterEnabled()) {
             this.connectPending = false;
-            BluetoothDevice bd = getFixedDevice();
+            BluetoothDevice device = getFixedDevice();
             // A fixed address is connected directly, without discovery or a bond check. Otherwise
             // a scan starts.
-            if (bd != null) {
+            if (device != null) {
                 contextManager.getListener().onConnecting("");
                 LogUtils.info("mylog", "已配对设备直接连接");
                 cancelDiscovery();
-                DeviceConnector connector = new DeviceConnector(bd);
+                DeviceConnector connector = new DeviceConnector(device);
                 connector.connect(this.pin);
             } else {
                 startDiscovery();
