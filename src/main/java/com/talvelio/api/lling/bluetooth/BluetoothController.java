@@ -138,8 +138,7 @@ public class BluetoothController {
     }
 
     public boolean isAdapterEnabled() {
-        // 12 is BluetoothAdapter.STATE_ON.
-        return (this.adapter != null) && (this.adapter.getState() == 12);
+        return (this.adapter != null) && (this.adapter.getState() == BluetoothAdapter.STATE_ON);
     }
 
     /**
@@ -148,9 +147,8 @@ public class BluetoothController {
     public boolean pairAndConnect(BluetoothDevice device) {
 
         if (BluetoothConfig.pairingEnabled) {
-            // 12 is BluetoothDevice.BOND_BONDED. An unbonded device only gets a bond request, and
-            // no connection starts on this path.
-            if (device.getBondState() != 12) {
+            // An unbonded device only gets a bond request, and no connection starts on this path.
+            if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 LogUtils.debug("BORTURN","doPairDev - 设备未配对,进行配对处理...");
                 boolean b = PairingHelper.createBond(device.getClass(), device);
             } else {

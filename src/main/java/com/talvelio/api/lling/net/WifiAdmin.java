@@ -123,7 +123,7 @@ public class WifiAdmin {
     private void configureStaticNetwork(WifiConfiguration wifiConfig) {
         String myIPAddress = computeIpFromMac();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
             writeStaticSettings(myIPAddress, "255.255.0.0", "192.168.1.250", "8.8.8.8");
 
