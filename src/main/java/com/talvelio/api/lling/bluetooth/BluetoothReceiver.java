@@ -24,7 +24,7 @@ class BluetoothReceiver extends BroadcastReceiver {
        	 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 						BluetoothDevice device = null;
 					try {
-						device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 							if (null!=device) {
 								String info=device.getName()+"|"+device.getAddress() ;
 								if(host.foundDevices.indexOf(info)==-1){
@@ -52,7 +52,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 	                host.discovering=false;
             	}
             }else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) { //配对状态的改变.
-                BluetoothDevice btDev = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice btDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (btDev == null) {
                     return;
                 }
@@ -95,7 +95,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                     break;
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-            	  BluetoothDevice btDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            	  BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                   if(btDevice.getBondState() != BluetoothDevice.BOND_BONDED){
                       try {
                     	  LogUtils.debug("BORTURN", "进入ACTION_PAIRING_REQUEST 处理过程");

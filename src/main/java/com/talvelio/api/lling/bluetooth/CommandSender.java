@@ -55,7 +55,7 @@ public class CommandSender {
 		LogUtils.debug("BORTURN", "开始发送命令定时处理线程");
 		timer = new Timer("TIMER_BLUETOOTH_2_SEND");
 		timeoutTask = new CommandTimeoutTask(this,this);
-		timer.schedule(timeoutTask, (long)2000);
+		timer.schedule(timeoutTask, 2000);
 	}
 	
 	public void stopTimeoutTimer(){

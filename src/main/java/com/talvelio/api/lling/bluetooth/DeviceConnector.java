@@ -1,7 +1,6 @@
 package com.talvelio.api.lling.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
@@ -58,7 +57,7 @@ public class DeviceConnector {
 		intent.putExtra("Result", ret);
 		intent.putExtra("Device", device);
 		// 返回给服务
-		BluetoothServiceManager manager = BluetoothServiceManager.getInstance((Context) null);
+		BluetoothServiceManager manager = BluetoothServiceManager.getInstance(null);
 		manager.sendBroadcast(action, intent.getExtras());
 	}
 
@@ -79,7 +78,7 @@ public class DeviceConnector {
 			int result = 1;
 			if (ret) {
 				result = 0;
-				BluetoothServiceManager.getInstance((Context) null).getListener().onConnected("");
+				BluetoothServiceManager.getInstance(null).getListener().onConnected("");
 			}
 			// After a timeout, onConnectTimeout has already reported the failure, so only the
 			// socket is closed.
