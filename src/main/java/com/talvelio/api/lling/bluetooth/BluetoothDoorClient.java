@@ -78,15 +78,15 @@ public class BluetoothDoorClient {
 		return readResult;
 	}
 	
-	public int sendOpenDoorRequest(String params) {
+	public int sendOpenDoorRequest(String secret) {
 		
 		LogUtils.info(TAG, "开门请求");
-		int isSuccess = RESULT_UNKNOWN; // 0失败，1成功。 其他的为未知
+		int result = RESULT_UNKNOWN; // 0失败，1成功。 其他的为未知
 		Boolean sendResult=false;
 		if (this.socket != null) {
 			try {
-				LogUtils.info(TAG, "sendOpenDoorReq fid len=" + params.length());
-				byte[] openDoorCmd = MethodUtils.buildOpenDoorCmd(params);
+				LogUtils.info(TAG, "sendOpenDoorReq fid len=" + secret.length());
+				byte[] openDoorCmd = MethodUtils.buildOpenDoorCmd(secret);
 				LogUtils.info("BORTURN", "open req.len=" + openDoorCmd.length);
 				this.socket.getOutputStream().write(openDoorCmd);
 				sendResult=true;
@@ -107,14 +107,14 @@ public class BluetoothDoorClient {
 			if(sendResult){
 				readResult = readResponse();
 				if ((readResult != null) && (readResult.length > 0)) { //读取采集器 开门返回的保存结果
-					isSuccess =RESULT_OK;
+					result =RESULT_OK;
 				}
 			}
 			this.closeSocket();
 			LogUtils.info("发送结果通知", "发送结果通知");
-			notifyResult(isSuccess, readResult);
+			notifyResult(result, readResult);
 		}
-		return isSuccess;
+		return result;
 	}
 
 	public void closeSocket() {
