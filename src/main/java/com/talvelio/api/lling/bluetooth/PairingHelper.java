@@ -37,16 +37,16 @@ public class PairingHelper {
 		return ret;
 	}
 
-	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String str) {
+	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String pin) {
 
 		boolean ret = false;
 		try {
 			// getDeclaredMethod looks only at btClass itself, so btClass must be the class that
 			// declares setPin.
-			Method SetPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
-			// The PIN is encoded with the platform default charset. A null str throws inside the
+			Method setPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
+			// The PIN is encoded with the platform default charset. A null pin throws inside the
 			// try and yields false.
-			ret = (Boolean) SetPinMethod.invoke(btDevice, new Object[] { str.getBytes() });
+			ret = (Boolean) setPinMethod.invoke(btDevice, new Object[] { pin.getBytes() });
 			if (ret)
 				LogUtils.debug(TAG, "设置Pin 成功.");
 		} catch (SecurityException e) {
@@ -64,8 +64,8 @@ public class PairingHelper {
 
 		boolean ret = false;
 		try {
-			Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-			ret = (Boolean) createBondMethod.invoke(btDevice);
+			Method cancelMethod = btClass.getMethod("cancelPairingUserInput");
+			ret = (Boolean) cancelMethod.invoke(btDevice);
 			if (ret)
 				LogUtils.debug(TAG, "取消配对输入界面 成功.");
 		} catch (SecurityException e) {
