@@ -35,7 +35,7 @@ public class BluetoothController {
     boolean discovering;
 
     //超时处理
-    private DelayedScanThread discoveryTimeoutThread;
+    private DiscoveryTimeoutThread discoveryTimeoutThread;
 
     private Boolean bluetoothEnabled;
     public boolean busy = false;
@@ -282,7 +282,7 @@ public class BluetoothController {
         cancelDiscoveryTimeoutThread();
         if(discoveryTimeoutThread == null){
             LogUtils.error("BORTURN","开始蓝牙搜索超时检测线程");
-            discoveryTimeoutThread = new DelayedScanThread(this, this);
+            discoveryTimeoutThread = new DiscoveryTimeoutThread(this, this);
             discoveryTimeoutThread.start();
         }
     }

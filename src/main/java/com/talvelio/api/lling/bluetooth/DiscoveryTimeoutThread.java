@@ -1,11 +1,11 @@
 package com.talvelio.api.lling.bluetooth;
 
-class DelayedScanThread extends Thread {
+class DiscoveryTimeoutThread extends Thread {
 
     private BluetoothController target;
     final BluetoothController host;
 
-    public DelayedScanThread(BluetoothController host, BluetoothController target) {
+    public DiscoveryTimeoutThread(BluetoothController host, BluetoothController target) {
         this.host = host;
         this.target = target;
     }
