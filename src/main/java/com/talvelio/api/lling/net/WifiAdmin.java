@@ -418,7 +418,7 @@ public class WifiAdmin {
 
     static boolean connecting = false;
 
-    public synchronized boolean waitForConnected(String ssid, int resetCount) {
+    public synchronized boolean waitForConnected(String ssid, int retryCount) {
         connecting = true;
         if (connectSavedNetwork(ssid)) {
 
@@ -426,8 +426,8 @@ public class WifiAdmin {
 
             int remaining;
             while (true) {
-                remaining = resetCount - 1;
-                if (resetCount <= 0) {
+                remaining = retryCount - 1;
+                if (retryCount <= 0) {
                     break;
                 }
 
@@ -458,7 +458,7 @@ public class WifiAdmin {
                 }
                 SystemClock
                         .sleep(300);
-                resetCount = remaining;
+                retryCount = remaining;
             }
 
             connecting = false;
