@@ -22,10 +22,10 @@ public class JsonPackUtil {
 	 * Copies every top-level key of the JSON text into the map; on malformed text the error is
 	 * printed and the map keeps whatever keys were copied before the failure.
 	 */
-	public JsonPackUtil(String user) {
+	public JsonPackUtil(String json) {
 		params = new HashMap<String, Object>();
 		try {
-			JSONObject jo = new JSONObject(user);
+			JSONObject jo = new JSONObject(json);
 			Iterator it = jo.keys();
 			while (it.hasNext()) {
 				String key = it.next().toString();
