@@ -41,7 +41,7 @@ public class OpenDoorRunnable implements Runnable {
      * 从扫描到的网络中查找信号最强的目标网络
      */
     private DeviceInfo findTargetDevice() {
-        DeviceInfo tempDesc;
+        DeviceInfo candidate;
 
         DeviceInfo targetDeviceInfo = null;
         ScanResult targetScanResult = null;
@@ -51,23 +51,23 @@ public class OpenDoorRunnable implements Runnable {
             return targetDeviceInfo;
         }
 
-        for (DeviceEntry desc : targets) {
-            tempDesc = new DeviceInfo(2, desc.getKey());
-            LogUtils.info("LLingOpenDoorRunnable", "tempDesc.getName()=" + tempDesc.getName());
-            for (ScanResult wScanResult : scanResults) {
+        for (DeviceEntry entry : targets) {
+            candidate = new DeviceInfo(2, entry.getKey());
+            LogUtils.info("LLingOpenDoorRunnable", "tempDesc.getName()=" + candidate.getName());
+            for (ScanResult scanResult : scanResults) {
                 LogUtils.info("LLingOpenDoorRunnable", "wScanResult.SSID()="
-                        + wScanResult.SSID);
-                if (wScanResult.SSID.replace("'", "").replace("*", "")
-                        .replace("\"", "").equals(tempDesc.getName())) {
+                        + scanResult.SSID);
+                if (scanResult.SSID.replace("'", "").replace("*", "")
+                        .replace("\"", "").equals(candidate.getName())) {
                     if (null != targetScanResult && null != targetDeviceInfo) {
-                        if (wifiAdmin.isSignalStronger(wScanResult.level,
+                        if (wifiAdmin.isSignalStronger(scanResult.level,
                                 targetScanResult.level)) {
-                            targetDeviceInfo = tempDesc;
-                            targetScanResult = wScanResult;
+                            targetDeviceInfo = candidate;
+                            targetScanResult = scanResult;
                         }
                     } else {
-                        targetDeviceInfo = tempDesc;
-                        targetScanResult = wScanResult;
+                        targetDeviceInfo = candidate;
+                        targetScanResult = scanResult;
                     }
                     break;
                 }
