@@ -209,29 +209,29 @@ public class WifiAdmin {
      * 依据mac地址计算ip
      */
     private String computeIpFromMac() {
-        int tempFirst;
-        int tempSecond;
+        int host;
+        int subnet;
         WifiInfo info = wifiManager.getConnectionInfo();
         if (null != info) {
             String macAddr = info.getMacAddress();
             if (!TextUtils.isEmpty(macAddr)) {
                 macAddr = macAddr.substring(macAddr.length() - 5)
                         .replace(":", "").replace("-", "");
-                tempFirst = Integer.valueOf(macAddr, 16);
+                host = Integer.valueOf(macAddr, 16);
 
-                tempSecond = tempFirst / 255;
-                if (tempSecond == 2) {
-                    tempSecond = 3;
-                } else if (tempSecond > 255) {
-                    tempSecond = 255;
+                subnet = host / 255;
+                if (subnet == 2) {
+                    subnet = 3;
+                } else if (subnet > 255) {
+                    subnet = 255;
                 }
 
-                tempFirst = tempFirst % 255;
-                if (tempFirst == 250) {
-                    tempFirst = 251;
+                host = host % 255;
+                if (host == 250) {
+                    host = 251;
                 }
 
-                return "192.168." + tempSecond + "." + tempFirst;
+                return "192.168." + subnet + "." + host;
             }
         }
         return null;
