@@ -32,7 +32,7 @@ public class BluetoothDoorClient {
 	private byte[] readResponse() {
 		byte[] readResult = null;
 		InputStream in = null;
-		int size = 0;
+		int headerSize = 0;
 		try {
 			in = this.socket.getInputStream();
 			byte[] buff = new byte[256];
@@ -52,12 +52,12 @@ public class BluetoothDoorClient {
 				}
 			}
 			if (len > 0 && "FE".equals(Integer.toHexString(buff[0] & 0xff).toUpperCase())) { //以FE开头的响应包带有头部, 跳过头部
-				size = Integer.valueOf(Integer.toHexString(buff[2] & 0xff) + Integer.toHexString(buff[3] & 0xff), 16);
+				headerSize = Integer.valueOf(Integer.toHexString(buff[2] & 0xff) + Integer.toHexString(buff[3] & 0xff), 16);
 			}
-			readResult = new byte[Math.max(0, len - size)];
+			readResult = new byte[Math.max(0, len - headerSize)];
 			int copyLen = readResult.length;
 			if (copyLen > 0) {
-				System.arraycopy(buff, size, readResult, 0, copyLen); //复制 得到数据.
+				System.arraycopy(buff, headerSize, readResult, 0, copyLen); //复制 得到数据.
 			}
 			LogUtils.info(TAG, "readResult.len=" + readResult.length);
 			
