@@ -76,7 +76,7 @@ public class InviteFamilyActivity extends BaseActivity {
 	private void initCommon() {
 		CommonUtils.configTitle(this, R.string.my_invite_family);
 		
-		ownerPhoneTv = (TextView) (TextView) findViewById(R.id.owner_item_phone);
+		ownerPhoneTv = (TextView) findViewById(R.id.owner_item_phone);
 		ownerNameTv = (TextView) findViewById(R.id.owner_item_name);
 		ownerNameTv.setText(PolyApplication.getCurrentUser().getUsername());
 		ownerPhoneTv.setText(PolyApplication.getCurrentUser().getMobile());
@@ -308,8 +308,8 @@ public class InviteFamilyActivity extends BaseActivity {
 									//将数字全部变成字符串
 									final Map<String, Object> temp=new HashMap<String, Object>();
 									for (Map.Entry<String, Object> entry: m.entrySet()) {
-										PLogger.e("try to parse", entry.getKey().toString()+"="+entry.getValue());
-										String key=entry.getKey().toString();
+										PLogger.e("try to parse", entry.getKey()+"="+entry.getValue());
+										String key=entry.getKey();
 										String value=entry.getValue().toString();
 										temp.put(key, value);
 									}

@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         Map<String, String> data = new HashMap<String, String>();
         data.put("uid", PolyApplication.getCurrentUID());
         data.put("access_token", TokenUtils.getAccessToken(this));
-        data.put("versionCode", new StringBuilder(String.valueOf(versionCode)).toString());
+        data.put("versionCode", String.valueOf(versionCode));
 
         HttpUtils.get("https://www.api-host.example/API/mine/v1.1/software_update", data, new NormalJsonResponseHandler(this) {
             @Override
