@@ -118,8 +118,7 @@ public class InviteFamilyActivity extends BaseActivity {
 		if (houses==null||houses.size()==0) {
 			preRequestData();
 		}else{
-			Map<String, Object> map=new HashMap<String, Object>();
-			map=houses.get(0);// 默认读取第一条
+			Map<String, Object> map=houses.get(0);// 默认读取第一条
 			String str=(String) map.get("estate_name");
 			str+=(String)map.get("building_name");
 			str+=(String)map.get("room_no");
@@ -298,9 +297,7 @@ public class InviteFamilyActivity extends BaseActivity {
 							}
 							for (int i = 0; i < l; i++) {
 								getHouses.clear();
-								List<Map<String, Object>> c=new ArrayList<Map<String, Object>>();
-								
-								c=JSON.parseObject(a.toString(), new TypeReference<List<Map<String, Object>>>() {
+								List<Map<String, Object>> c=JSON.parseObject(a.toString(), new TypeReference<List<Map<String, Object>>>() {
 								});
 								MyHouseDao.getInstance(getApplicationContext()).resetTable();
 								for (int j = 0; j < c.size(); j++) {
@@ -319,8 +316,7 @@ public class InviteFamilyActivity extends BaseActivity {
 								}
 								//显示在界面上
 								if (getHouses.size()>0) {
-									Map<String, Object> map=new HashMap<String, Object>();
-									map=getHouses.get(0);
+									Map<String, Object> map=getHouses.get(0);
 									String str=(String) map.get("estate_name");
 									str+=(String)map.get("building_name");
 									str+=(String)map.get("room_no");
