@@ -50,7 +50,7 @@ public class InviteFamilyActivity extends BaseActivity {
 
 	private TextView ownerPhoneTv;
 	private TextView ownerNameTv;
-	private TextView owner_item_02;
+	private TextView ownerEstateNameTv;
 	private String hid;
 	private TextView next_step_tv;
 	
@@ -88,7 +88,7 @@ public class InviteFamilyActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (owner_item_02.getText().toString().trim().equals("")) {
+				if (ownerEstateNameTv.getText().toString().trim().equals("")) {
 					showToast("请选择楼盘");
 				}else{
 					prePost();
@@ -99,7 +99,7 @@ public class InviteFamilyActivity extends BaseActivity {
 	private void initView() {
 		initCommon();
 
-		owner_item_02 = (TextView) $(R.id.owner_item_estate_name);
+		ownerEstateNameTv = (TextView) $(R.id.owner_item_estate_name);
 
 		$(R.id.owner_item_02_ll).setOnClickListener(new OnClickListener() {
 			
@@ -123,7 +123,7 @@ public class InviteFamilyActivity extends BaseActivity {
 			str+=(String)map.get("building_name");
 			str+=(String)map.get("room_no");
 			hid=(String) map.get("id");
-			owner_item_02.setText(str);
+			ownerEstateNameTv.setText(str);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class InviteFamilyActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					TextView tv = (TextView) view.findViewById(R.id.content_tv);
-					owner_item_02.setText(tv.getText().toString().trim());
+					ownerEstateNameTv.setText(tv.getText().toString().trim());
 					window.dismiss();
 				}
 			});
@@ -170,11 +170,11 @@ public class InviteFamilyActivity extends BaseActivity {
 	 * 处理呼叫另一个Activity返回的数据
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg1 == RESULT_OK) {
-			name = arg2.getStringExtra("name");
-			hid=arg2.getStringExtra("id");
-			owner_item_02.setText(name);//显示在当前界面
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			name = data.getStringExtra("name");
+			hid=data.getStringExtra("id");
+			ownerEstateNameTv.setText(name);//显示在当前界面
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class InviteFamilyActivity extends BaseActivity {
 									str+=(String)map.get("building_name");
 									str+=(String)map.get("room_no");
 									hid=(String) map.get("id");
-									owner_item_02.setText(str);
+									ownerEstateNameTv.setText(str);
 								}
 							}
 						}
