@@ -211,16 +211,16 @@ public class InviteFamilyActivity extends BaseActivity {
 				@Override
 				public void onSuccess(JSONObject response)
 						throws JSONException {
-					JSONObject a=response.optJSONObject("data");
+					JSONObject info=response.optJSONObject("data");
 					Intent intent=new Intent(InviteFamilyActivity.this, InvitationCodeActivity.class);
-					intent.putExtra("code", a.optString("code"));
-					intent.putExtra("share_image", a.optString("share_image"));
-					intent.putExtra("share_desc", a.optString("share_desc"));
-					intent.putExtra("message", a.optString("message"));
-					intent.putExtra("share_url", a.optString("share_url"));
-					intent.putExtra("share_title", a.optString("share_title"));
+					intent.putExtra("code", info.optString("code"));
+					intent.putExtra("share_image", info.optString("share_image"));
+					intent.putExtra("share_desc", info.optString("share_desc"));
+					intent.putExtra("message", info.optString("message"));
+					intent.putExtra("share_url", info.optString("share_url"));
+					intent.putExtra("share_title", info.optString("share_title"));
 					intent.putExtra("source", "family_invite");
-					intent.putExtra("qrcode", a.optString("qrcode"));
+					intent.putExtra("qrcode", info.optString("qrcode"));
 					startActivity(intent);
 				}
 				
@@ -288,20 +288,20 @@ public class InviteFamilyActivity extends BaseActivity {
 						@Override
 						public void onSuceess() {
 							// 把最新的数据返回到dao中去
-							JSONArray a=response.optJSONArray("data");
-							int l=a.length();
-							if (l==0) {
+							JSONArray dataArray=response.optJSONArray("data");
+							int length=dataArray.length();
+							if (length==0) {
 								getHouses.clear();
 								getHouses.addAll(MyHouseDao.getInstance(getApplicationContext()).queryAll());
 								return;
 							}
-							for (int i = 0; i < l; i++) {
+							for (int i = 0; i < length; i++) {
 								getHouses.clear();
-								List<Map<String, Object>> c=JSON.parseObject(a.toString(), new TypeReference<List<Map<String, Object>>>() {
+								List<Map<String, Object>> houseList=JSON.parseObject(dataArray.toString(), new TypeReference<List<Map<String, Object>>>() {
 								});
 								MyHouseDao.getInstance(getApplicationContext()).resetTable();
-								for (int j = 0; j < c.size(); j++) {
-									Map<String, Object> m= c.get(j);
+								for (int j = 0; j < houseList.size(); j++) {
+									Map<String, Object> m= houseList.get(j);
 									//将数字全部变成字符串
 									final Map<String, Object> temp=new HashMap<String, Object>();
 									for (Map.Entry<String, Object> entry: m.entrySet()) {
