@@ -89,10 +89,10 @@ public class MyEstatesActivity extends BaseActivity {
 
 					@Override
 					public void onSuceess() {
-						List<Map<String, Object>> c = JSON.parseObject(response.optJSONArray("data").toString(),
+						List<Map<String, Object>> houseList = JSON.parseObject(response.optJSONArray("data").toString(),
 								new TypeReference<List<Map<String, Object>>>() {
 								});
-						for (Map<String, Object> m : c) {
+						for (Map<String, Object> m : houseList) {
 							// 将数字全部变成字符串后缓存
 							Map<String, Object> temp = new HashMap<String, Object>();
 							for (Map.Entry<String, Object> entry : m.entrySet()) {
