@@ -69,13 +69,13 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     private void initCommon() {
         preferencesUtils = new SharedPreferencesUtil(SettingsActivity.this);
 
-        boolean sharkset = preferencesUtils.getBoolean("shake_open_door", true);
+        boolean shakeOpenDoor = preferencesUtils.getBoolean("shake_open_door", true);
 
         shake_switch = (Switch) findViewById(R.id.shake_switch);
         shake_switch.setOnCheckedChangeListener(this);
-        shake_switch.setChecked(sharkset);
+        shake_switch.setChecked(shakeOpenDoor);
 
-        Log.d("mylog", "shake" + sharkset);
+        Log.d("mylog", "shake" + shakeOpenDoor);
 
         CommonUtils.configTitle(this, R.string.settings_title);
         next_step_tv = (TextView) $(R.id.next_step_tv);
@@ -121,17 +121,17 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
 
-    private void preXy() {
+    private void preRequestProtocol() {
         PolyApplication.LoadingDialog.show(this);
         TokenUtils.check(this, new AccessTokenCallBack() {
             @Override
             public void onSuccess() {
-                Xy();
+                requestProtocol();
             }
         });
     }
 
-    public void Xy() {
+    public void requestProtocol() {
         Map<String, String> data = new HashMap<String, String>();
         data.put("uid", PolyApplication.getCurrentUser().getUid());
         data.put("access_token", TokenUtils.getAccessToken(this));
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                     @Override
                     public void onTokenDeprecated() {
                         PolyApplication.LoadingDialog.dismiss();
-                        preXy();
+                        preRequestProtocol();
                     }
 
                     @Override
