@@ -37,8 +37,8 @@ import org.json.JSONObject;
 @SuppressLint("InflateParams")
 public class MyfriendActivity extends BaseActivity {
 
-	private PullToRefreshListView estates_account_ptrlv;
-	private final String accounts = "get_invite_friends";
+	private PullToRefreshListView myfriend_account_ptrlv;
+	private final String friends = "get_invite_friends";
 	private int totalNum = 0;
 	private Integer page = 1;
 
@@ -52,17 +52,17 @@ public class MyfriendActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.my_friend);
-		initbaby();
+		initBody();
 		preRequestData();
 	}
 
-	private void initbaby()
+	private void initBody()
 	{
 		CommonUtils.configTitle(this, R.string.my_friend_item);
-		estates_account_ptrlv = (PullToRefreshListView) $(R.id.myfriend_account_ptrlv);
-		estates_account_ptrlv.setMode(PullToRefreshBase.Mode.BOTH);
+		myfriend_account_ptrlv = (PullToRefreshListView) $(R.id.myfriend_account_ptrlv);
+		myfriend_account_ptrlv.setMode(PullToRefreshBase.Mode.BOTH);
 
-		estates_account_ptrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		myfriend_account_ptrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -79,7 +79,7 @@ public class MyfriendActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							estates_account_ptrlv.onRefreshComplete();
+							myfriend_account_ptrlv.onRefreshComplete();
 						}
 					}, 100);
 				} else {
@@ -92,7 +92,7 @@ public class MyfriendActivity extends BaseActivity {
 		data = new ArrayList<HashMap<String, String>>();
 
 		myFriendadapter = new myFriendListAdapter(MyfriendActivity.this, data);
-		estates_account_ptrlv.setAdapter(myFriendadapter);
+		myfriend_account_ptrlv.setAdapter(myFriendadapter);
 	}
 
 
@@ -155,7 +155,7 @@ public class MyfriendActivity extends BaseActivity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					estates_account_ptrlv.onRefreshComplete();
+					myfriend_account_ptrlv.onRefreshComplete();
 				}
 			};
 			HttpUtils.get("https://www.api-host.example/API/mine/v1.1/get_invite_friends", params, responseHandler);
