@@ -135,13 +135,13 @@ public class MyfriendActivity extends BaseActivity {
 					JSONArray userList = response.optJSONArray("data");
 					for (int i = 0; i < userList.length(); i++) {
 						JSONObject jo = userList.getJSONObject(i);
-						HashMap<String, String> map1 = new HashMap<String, String>();
-						map1.put("id", jo.getString("id"));
-						map1.put("name", jo.getString("name"));
-						map1.put("mobile", jo.getString("mobile"));
-						map1.put("identity", jo.getString("identity"));
-						map1.put("status",jo.getString("status"));
-						data.add(map1);
+						HashMap<String, String> friend = new HashMap<String, String>();
+						friend.put("id", jo.getString("id"));
+						friend.put("name", jo.getString("name"));
+						friend.put("mobile", jo.getString("mobile"));
+						friend.put("identity", jo.getString("identity"));
+						friend.put("status",jo.getString("status"));
+						data.add(friend);
 					}
 					totalNum = response.getInt("total_count");
 					myFriendadapter.notifyDataSetChanged();
@@ -223,21 +223,21 @@ public class MyfriendActivity extends BaseActivity {
 
 			vh.tv_friend_name.setText(map.get("name").toString());
 
-			String status = "";
+			String identity = "";
 			if("1".equals(map.get("identity").toString()))
 			{
-				status = "业主";
+				identity = "业主";
 			}
 			else if("2".equals(map.get("identity").toString()))
 			{
-				status = "家属";
+				identity = "家属";
 			}
 			else if("3".equals(map.get("identity").toString()))
 			{
-				status = "租客";
+				identity = "租客";
 			}
 
-			vh.tv_friend_type.setText(status);
+			vh.tv_friend_type.setText(identity);
 			vh.tv_friend_phone.setText(map.get("mobile").toString());
 			return convertView;
 		}
