@@ -212,7 +212,7 @@ public class MyfriendActivity extends BaseActivity {
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			if("1".equals(map.get("status").toString()))
+			if("1".equals(map.get("status")))
 			{
 				vh.img_friend_tv.setBackgroundResource(R.drawable.jianglino);
 			}
@@ -221,24 +221,24 @@ public class MyfriendActivity extends BaseActivity {
 				vh.img_friend_tv.setBackgroundResource(R.drawable.jiangliyes);
 			}
 
-			vh.tv_friend_name.setText(map.get("name").toString());
+			vh.tv_friend_name.setText(map.get("name"));
 
 			String identity = "";
-			if("1".equals(map.get("identity").toString()))
+			if("1".equals(map.get("identity")))
 			{
 				identity = "业主";
 			}
-			else if("2".equals(map.get("identity").toString()))
+			else if("2".equals(map.get("identity")))
 			{
 				identity = "家属";
 			}
-			else if("3".equals(map.get("identity").toString()))
+			else if("3".equals(map.get("identity")))
 			{
 				identity = "租客";
 			}
 
 			vh.tv_friend_type.setText(identity);
-			vh.tv_friend_phone.setText(map.get("mobile").toString());
+			vh.tv_friend_phone.setText(map.get("mobile"));
 			return convertView;
 		}
 	}
