@@ -119,11 +119,11 @@ public class ReceivedFragment extends BaseFragment {
     				    				for (int n = 0; n < dataArray.length(); ++n) {
         	    							Map<String, Object> map = new HashMap<String, Object>();
         	    							map.put("year",year);// 年份
-        	    							String rq = dataArray.optJSONObject(n).optString("create_time");
-	    		    			            Date Time = new Date(Long.parseLong(rq)*1000L);
+        	    							String createTime = dataArray.optJSONObject(n).optString("create_time");
+	    		    			            Date time = new Date(Long.parseLong(createTime)*1000L);
 	    		    			            SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy/MM/dd");
-	    		    			            String retStrFormatNowDate = sdFormatter.format(Time).substring(5);
-        	    							map.put("date", retStrFormatNowDate);// 具体日期
+	    		    			            String date = sdFormatter.format(time).substring(5);
+        	    							map.put("date", date);// 具体日期
         	    		    				map.put("things",dataArray.optJSONObject(n).optString("remark"));
         	    		    				data.add(map);
         	    						}
