@@ -40,7 +40,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	private RoundImageView customer_detail_icon_riv;
 	private TextView customer_name_tv, customer_phone_tv;
 
-	private TextView t1,t2;
+	private TextView customer_signin_time_tv,customer_product_intent_tv;
 
 	private ListView customer_detail_timeline_lv;
 	private TimelineAdapter adapter;
@@ -85,8 +85,8 @@ public class CustomerDetailActivity extends BaseActivity {
 		
 		//签到时间
 
-		t1 = (TextView) findViewById(R.id.customer_signin_time_tv);
-		t2 = (TextView) findViewById(R.id.customer_product_intent_tv);
+		customer_signin_time_tv = (TextView) findViewById(R.id.customer_signin_time_tv);
+		customer_product_intent_tv = (TextView) findViewById(R.id.customer_product_intent_tv);
 		
 		
 		customer_name_tv = (TextView) $(R.id.customer_name_tv);
@@ -198,8 +198,8 @@ public class CustomerDetailActivity extends BaseActivity {
 									Long timestamp = Long.parseLong(str)*1000;
 									// The date is formatted in the device's default time zone.
 									String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
-									t1.setText(date);
-									t2.setText(detail.optString("estate_name"));
+									customer_signin_time_tv.setText(date);
+									customer_product_intent_tv.setText(detail.optString("estate_name"));
 									map.put("status", detail.optString("status"));
 									
 									
