@@ -229,8 +229,8 @@ public class CustomerDetailActivity extends BaseActivity {
 												item_map.put("year", year);
 												
 												String create_time = item.optString("create_time");
-												Date dateLong = new Date(Long.parseLong(create_time)*1000);
-												String date_str = new SimpleDateFormat("yyyy-MM-dd").format(dateLong);
+												Date createDate = new Date(Long.parseLong(create_time)*1000);
+												String date_str = new SimpleDateFormat("yyyy-MM-dd").format(createDate);
 												// substring(5) strips the "yyyy-" prefix, so a
 												// "yyyy-MM-dd" string becomes "MM-dd".
 												date_str = date_str.substring(5);
