@@ -78,10 +78,10 @@ public class DoorKeyDao extends CommonDao{
 	 */
 	public void resetTable() {
 		SQLiteDatabase db= dbHelper.getReadableDatabase();
-		String delTKsql = "delete   from  " +  DBData.TABLE_NAME_DOOR_KEY;	
+		String sql = "delete   from  " +  DBData.TABLE_NAME_DOOR_KEY;	
 		// Resetting seq to 0 gives the next key inserted after a reset id 1 again.
 		String update_sequence = "update sqlite_sequence SET seq = 0 where name = '" + DBData.TABLE_NAME_DOOR_KEY + "'";
-		db.execSQL(delTKsql);
+		db.execSQL(sql);
 		db.execSQL(update_sequence);
 		dbHelper.close();
 	}

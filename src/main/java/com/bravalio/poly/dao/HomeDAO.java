@@ -34,10 +34,10 @@ public class HomeDAO extends CommonDao {
 	 * 删除整个表
 	 */
 	public void resetTable() {
-		SQLiteDatabase ss = dbHelper.getReadableDatabase();
-		String str  = "delete   from  firsttable";
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		String sql  = "delete   from  firsttable";
         // A delete with no WHERE clause removes every row but keeps the table.
-        ss.execSQL(str);//删除整个表
+        db.execSQL(sql);//删除整个表
         dbHelper.close();
 	}
 	
@@ -45,7 +45,7 @@ public class HomeDAO extends CommonDao {
      * Returns the new row ID, or -1 if the insert fails. A null getter value is stored as NULL.
      */
     public synchronized long add(CouponLiteModal modal) {
-        SQLiteDatabase d = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         // The model id goes into the shouyeid column, and queryAll reads it back from there.
         values.put("shouyeid", modal.getId());
@@ -55,8 +55,8 @@ public class HomeDAO extends CommonDao {
         values.put("update_time", modal.getUpdatatime());
         values.put("desc", modal.getDesc());
         values.put("pic", modal.getPicurl());
-        long rs = d.insert("firsttable", "firsttable", values);
-        d.close();
+        long rs = db.insert("firsttable", "firsttable", values);
+        db.close();
         return rs;
     }
     
@@ -67,22 +67,22 @@ public class HomeDAO extends CommonDao {
     public List<CouponLiteModal> queryAll(){
     	Cursor cr = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM firsttable", null);
     	
-    	List<CouponLiteModal> modal = new ArrayList<CouponLiteModal>();
-    	CouponLiteModal modal1;
+    	List<CouponLiteModal> list = new ArrayList<CouponLiteModal>();
+    	CouponLiteModal modal;
 		while(cr.moveToNext()){
-			modal1 = new CouponLiteModal();
-			modal1.setId(cr.getString(cr.getColumnIndex("shouyeid")));
-			modal1.setTitle(cr.getString(cr.getColumnIndex("title")));
-			modal1.setPicurl(cr.getString(cr.getColumnIndex("pic")));
-			modal1.setDesc(cr.getString(cr.getColumnIndex("desc")));
-			modal1.setStarttime(cr.getString(cr.getColumnIndex("starttime")));
-			modal1.setEndtime(cr.getString(cr.getColumnIndex("endtime")));
-			modal1.setUpdatatime(cr.getString(cr.getColumnIndex("update_time")));
-			modal.add(modal1);
+			modal = new CouponLiteModal();
+			modal.setId(cr.getString(cr.getColumnIndex("shouyeid")));
+			modal.setTitle(cr.getString(cr.getColumnIndex("title")));
+			modal.setPicurl(cr.getString(cr.getColumnIndex("pic")));
+			modal.setDesc(cr.getString(cr.getColumnIndex("desc")));
+			modal.setStarttime(cr.getString(cr.getColumnIndex("starttime")));
+			modal.setEndtime(cr.getString(cr.getColumnIndex("endtime")));
+			modal.setUpdatatime(cr.getString(cr.getColumnIndex("update_time")));
+			list.add(modal);
 		}
 		cr.close();
 		dbHelper.close();
-		return modal;
+		return list;
     }
     
     /**

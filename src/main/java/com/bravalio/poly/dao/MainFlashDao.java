@@ -18,16 +18,16 @@ public class MainFlashDao extends CommonDao {
 	/**
 	 * Created on the first getInstance call and reused. Later Context arguments are ignored.
 	 */
-	private static MainFlashDao slideShowFirstDao;
+	private static MainFlashDao mainFlashDao;
 	private MainFlashDao(Context context) {
 		super(context);
 	}
 	
 	public static MainFlashDao getInstance(Context context){
-		if(slideShowFirstDao==null){
-			slideShowFirstDao = new MainFlashDao(context);
+		if(mainFlashDao==null){
+			mainFlashDao = new MainFlashDao(context);
 		}
-		return slideShowFirstDao;
+		return mainFlashDao;
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class MyHouseDao extends CommonDao {
     public synchronized long add(Map<String, Object> map) {
     	// Every value must be a String or absent. A missing key stores NULL, and any other type
     	// throws ClassCastException at its cast. Returns the row ID, or -1.
-    	SQLiteDatabase sql = dbHelper.getWritableDatabase();
+    	SQLiteDatabase db = dbHelper.getWritableDatabase();
     	ContentValues values = new ContentValues();
     	values.put("id", (String) map.get("id"));
     	// The key and the column are both spelled ctiy_name. Callers must use that spelling, and
@@ -55,7 +55,7 @@ public class MyHouseDao extends CommonDao {
     	values.put("role", (String) map.get("role"));
     	values.put("is_default", (String) map.get("is_default"));
     	values.put("update_time",(String) map.get("update_time") );
-    	long rs = sql.insert("myHouse", "myHouse", values);
+    	long rs = db.insert("myHouse", "myHouse", values);
     	dbHelper.close();
         return rs;
     }
@@ -109,9 +109,9 @@ public class MyHouseDao extends CommonDao {
 	  * 删除整个表
 	  */
 	public void resetTable() {
-		SQLiteDatabase sql = dbHelper.getWritableDatabase();
-		String str  = "delete   from  myHouse";
-        sql.execSQL(str);//删除整个表
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		String sql  = "delete   from  myHouse";
+        db.execSQL(sql);//删除整个表
         dbHelper.close();
 	}
 	
@@ -121,15 +121,15 @@ public class MyHouseDao extends CommonDao {
 	 * 根据id改变 is_default 状态
 	 * @return 更新的行数
 	 */
-	public int updateLoginStatus(String id, String statuts) {
+	public int updateDefaultStatus(String id, String status) {
 		// Sets is_default only on rows whose id equals the argument. Returns the number of rows
 		// changed, which is 0 when none match.
-		SQLiteDatabase sql = dbHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("is_default", statuts);
+		values.put("is_default", status);
 		// String.valueOf turns a null id into the text "null". That matches only a row whose id is
 		// that literal text, never a NULL id.
-		int rs = sql.update("myHouse", values, "id = ?", new String[] {String.valueOf(id)});
+		int rs = db.update("myHouse", values, "id = ?", new String[] {String.valueOf(id)});
 		dbHelper.close();
 		return rs;
 		

@@ -39,15 +39,15 @@ public class OpenDoorLogDao extends CommonDao {
      * @return
      */
     public synchronized long add(String wifi) {
-        SQLiteDatabase d = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         // Milliseconds since the epoch at insert time. For example, two opens one second apart
         // differ by 1000. queryAll reads this back as a long.
         values.put("open_door_time", new Date().getTime());
         values.put("open_door_wifi", wifi);
         // id is not supplied, so SQLite assigns it. Returns that row ID, or -1.
-        long rs = d.insert("open_door_log", "id", values);
-        d.close();
+        long rs = db.insert("open_door_log", "id", values);
+        db.close();
         return rs;
     }
     
@@ -80,14 +80,14 @@ public class OpenDoorLogDao extends CommonDao {
     }
     
     public void resetTable(){
-    	SQLiteDatabase ss = dbHelper.getReadableDatabase();
-        String str  = "delete from open_door_log";
+    	SQLiteDatabase db = dbHelper.getReadableDatabase();
+        String sql  = "delete from open_door_log";
         // 重置自增id
-        String str2 = "update sqlite_sequence SET seq = 0 where name = 'open_door_log'";
+        String resetSequence = "update sqlite_sequence SET seq = 0 where name = 'open_door_log'";
         // After the delete, setting seq to 0 makes the next add receive id 1. The update changes
         // nothing if sqlite_sequence holds no entry for open_door_log.
-        ss.execSQL(str);
-        ss.execSQL(str2);
+        db.execSQL(sql);
+        db.execSQL(resetSequence);
         dbHelper.close();
     }
 }

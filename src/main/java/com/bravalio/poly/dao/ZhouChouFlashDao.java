@@ -14,18 +14,18 @@ import java.util.List;
  * Data access for the shuffingfront table, mapped to ShufflingFirstBean.
  */
 public class ZhouChouFlashDao extends CommonDao {
-	private static ZhouChouFlashDao shufflingFirstDao;
+	private static ZhouChouFlashDao zhouChouFlashDao;
 
 	private ZhouChouFlashDao(Context context) {
 		super(context);
 	}
 
 	public static ZhouChouFlashDao getInstance(Context context) {
-		if (shufflingFirstDao == null) {
-			shufflingFirstDao = new ZhouChouFlashDao(context);
+		if (zhouChouFlashDao == null) {
+			zhouChouFlashDao = new ZhouChouFlashDao(context);
 		}
 
-		return shufflingFirstDao;
+		return zhouChouFlashDao;
 	}
 
 	public List<ShufflingFirstBean> queryAll() {
