@@ -147,7 +147,7 @@ public class GuideActivity extends BaseActivity {
 		if (version_code.equals("1")) {
 			SharedPreferences.Editor editor = sp.edit();
 			try {
-				editor.putString("version_code", PolyApplication.getApplication().getVersionCode());
+				editor.putString("version_code", PolyApplication.getApplication().getVersionName());
 				editor.commit();
 			} catch (Exception e1) {
 			}
@@ -335,7 +335,7 @@ public class GuideActivity extends BaseActivity {
 						// 跳转登录页面
 						SharedPreferences.Editor editor = sp.edit();
 						try {
-							editor.putString("version_code", PolyApplication.getApplication().getVersionCode());
+							editor.putString("version_code", PolyApplication.getApplication().getVersionName());
 							editor.commit();
 						} catch (Exception e1) {
 						}

@@ -61,7 +61,7 @@ public class PolyApplication extends Application {
 		
 		USER_AGENT = new WebView(getApplicationContext()).getSettings().getUserAgentString();
 		try {
-			USER_AGENT +=" Kaimener/"+getVersionCode();
+			USER_AGENT +=" Kaimener/"+getVersionName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class PolyApplication extends Application {
 		return user != null?user.getEstate_name(): getContext().getResources().getString(R.string.app_name);
 	}
 	
-	public String getVersionCode() throws Exception
+	public String getVersionName() throws Exception
     {
         //获取packagemanager的实例
         PackageManager packageManager = getPackageManager();
