@@ -101,8 +101,7 @@ public class PolyApplication extends Application {
         PackageManager packageManager = getPackageManager();
         //getPackageName()是当前应用的包名，返回版本名称
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 	
 	@Override

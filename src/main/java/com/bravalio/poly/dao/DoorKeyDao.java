@@ -61,8 +61,7 @@ public class DoorKeyDao extends CommonDao{
 			
 			byte[] keys = (cr.getBlob(cr.getColumnIndex(DBData.TABLE_NAME_DOOR_KEY)));
 			try {
-				String str = new String(keys,"utf-8");
-				list.add(str);
+				list.add(new String(keys,"utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -60,18 +60,12 @@ public class OpenDoorLogDao extends CommonDao {
     	// empty table gives an empty list.
     	Cursor cr = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM open_door_log", null);
     	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-    	int id;
-    	long time;
-    	String wifi;
     	Map<String, Object> map;
 		while(cr.moveToNext()){
-			id = cr.getInt(cr.getColumnIndex("id"));
-			time = cr.getLong(cr.getColumnIndex("open_door_time"));
-			wifi = cr.getString(cr.getColumnIndex("open_door_wifi"));
 			map = new HashMap<String, Object>();
-			map.put("id", id);
-			map.put("open_door_time", time);
-			map.put("open_door_wifi", wifi);
+			map.put("id", cr.getInt(cr.getColumnIndex("id")));
+			map.put("open_door_time", cr.getLong(cr.getColumnIndex("open_door_time")));
+			map.put("open_door_wifi", cr.getString(cr.getColumnIndex("open_door_wifi")));
 			list.add(map);
 		}
 		cr.close();
