@@ -70,9 +70,9 @@ public class BaseActivity extends FragmentActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false leaves the event unconsumed, so default back
+		// Returning false leaves the event unconsumed, so default back
 		// handling still follows finishCurrActivity.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			SystemManager.finishCurrActivity(this);
 		} 
 		return false;
