@@ -85,8 +85,8 @@ public class CommonWebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_web);
 		// init views
-		this.bar_title_tv = (TextView) $(R.id.bar_title_tv);
-		this.webview_progress_bar = (ProgressBar) $(R.id.common_webview_progress_bar);
+		this.bar_title_tv = $(R.id.bar_title_tv);
+		this.webview_progress_bar = $(R.id.common_webview_progress_bar);
 		this.webview = (WebView) findViewById(R.id.common_webview);
 		this.btnOptionMenu = (RelativeLayout) findViewById(R.id.bar_right_top_ly);
 		// 设置链接地址
@@ -490,7 +490,7 @@ public class CommonWebViewActivity extends BaseActivity {
 			$(layout, R.id.line_00_v);
 			$(layout, R.id.line_01_v);
 			$(layout, R.id.line_02_v);
-			this.appmessage_tv = (TextView) $(layout, R.id.appmessage_tv);
+			this.appmessage_tv = $(layout, R.id.appmessage_tv);
 			this.appmessage_tv.setVisibility(View.GONE);
 			mapView.put("menuItem:share:appmessage", appmessage_tv);
 			this.appmessage_tv.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class CommonWebViewActivity extends BaseActivity {
 				}
 			});
 
-			this.timeline_tv = (TextView) $(layout, R.id.timeline_tv);
+			this.timeline_tv = $(layout, R.id.timeline_tv);
 			this.timeline_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -529,7 +529,7 @@ public class CommonWebViewActivity extends BaseActivity {
 			});
 			mapView.put("menuItem:share:timeline", timeline_tv);
 			this.timeline_tv.setVisibility(View.GONE);
-			refresh_tv = (TextView) $(layout, R.id.refresh_tv);
+			refresh_tv = $(layout, R.id.refresh_tv);
 			refresh_tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -540,7 +540,7 @@ public class CommonWebViewActivity extends BaseActivity {
 			});
 			mapView.put("menuItem:refresh", refresh_tv);
 
-			open_browser_tv = (TextView) $(layout, R.id.open_browser_tv);
+			open_browser_tv = $(layout, R.id.open_browser_tv);
 			open_browser_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -31,9 +31,9 @@ public class QuanMinWebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repair_web);
-		bar_title_tv = (TextView) $(R.id.bar_title_tv);
+		bar_title_tv = $(R.id.bar_title_tv);
 		bar_title_tv.setText("全民营销");
-		bar_right_top_btn = (Button) $(R.id.bar_right_top_btn);
+		bar_right_top_btn = $(R.id.bar_right_top_btn);
 		bar_right_top_btn.setText("立即参与");
 		bar_right_top_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -49,7 +49,7 @@ public class QuanMinWebActivity extends BaseActivity {
 				finish();
 			}
 		});
-		repair_web_pb = (ProgressBar) $(R.id.repair_web_pb);
+		repair_web_pb = $(R.id.repair_web_pb);
 		repair_web_wv = (WebView) findViewById(R.id.repair_web_wv);
 		WebViewHelper.setWebViewSettings(repair_web_wv);
 		// Appends the current uid, the access token and type=7 to the base, e.g. uid 12 gives

@@ -84,7 +84,7 @@ public class SuperWebActivity extends CommonWebViewActivity {
 	 * 初始化右上角按钮点击动作
 	 */
 	private void initCommon() {
-		bar_right_top_ly = (RelativeLayout) $(R.id.bar_right_top_ly);
+		bar_right_top_ly = $(R.id.bar_right_top_ly);
 		bar_right_top_ly.setVisibility(View.GONE);
 		bar_right_top_ly.setOnClickListener(new View.OnClickListener() {
 			@Override

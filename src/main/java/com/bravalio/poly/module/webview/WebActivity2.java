@@ -36,7 +36,7 @@ public class WebActivity2 extends BaseActivity {
 	}
 
 	private void initView() {
-		bar_title_tv = (TextView) $(R.id.bar_title_tv);
+		bar_title_tv = $(R.id.bar_title_tv);
 		// Starts empty; onReceivedTitle replaces it with the page title.
 		bar_title_tv.setText(title);
 		$(R.id.bar_right_top_btn).setVisibility(View.GONE);
@@ -45,8 +45,8 @@ public class WebActivity2 extends BaseActivity {
 				finish();
 			}
 		});
-		web_2_pb = (ProgressBar) $(R.id.web_2_pb);
-		webview_wv = (WebView) $(R.id.webview_wv);
+		web_2_pb = $(R.id.web_2_pb);
+		webview_wv = $(R.id.webview_wv);
 		WebViewHelper.setWebViewSettings(webview_wv);
 		webview_wv.setWebViewClient(new WebViewClient() {
 			// mailto: and tel: links are handed to another app, if one is installed. Every other
