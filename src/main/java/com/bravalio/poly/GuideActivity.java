@@ -395,9 +395,9 @@ public class GuideActivity extends BaseActivity {
 			((ViewPager) container).removeView(list.get(position));
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			PLogger.d(TAG, "isViewFromObject");
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(View container, int position) {

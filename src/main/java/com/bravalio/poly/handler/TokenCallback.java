@@ -1,5 +1,5 @@
 package com.bravalio.poly.handler;
 
 public abstract class TokenCallback {
-    public abstract void callback(String takenString);
+    public abstract void callback(String token);
 }
