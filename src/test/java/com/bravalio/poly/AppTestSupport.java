@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Shared by the job tests: the stub API server on loopback, the app's clock on today, waits, pulls, sign-in. */
+/** Shared by the tests: the stub API server on loopback, the app's clock on today, waits, pulls, sign-in. */
 public abstract class AppTestSupport {
 
 	protected StubServer server;

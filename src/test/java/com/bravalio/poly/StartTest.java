@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's screen, GuideActivity, on a first and on later launches; and SplashActivity, the other start. */
+/** The launcher's screen, GuideActivity, on a first and on later launches; and SplashActivity, the other start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
