@@ -55,7 +55,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 	private CheckBox agree_agreement_rb;
 
 	// 页面间 数据
-	private Bundle b = new Bundle();
+	private Bundle choices = new Bundle();
 	// 获取接口 所需参数
 	private String cityId;
 	private String estatesId;
@@ -173,26 +173,26 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 		if (bundle != null) {
 			// Replaces the bundle built in initBody, so "key_intent" survives only if the incoming
 			// extras carry it too.
-			b = bundle;
+			choices = bundle;
 			// 数据显示
-			choose_0_tv.setText(b.getString("city"));
+			choose_0_tv.setText(choices.getString("city"));
 			// Several keys end in a space ("quater ", "building ", "room ", "*_id "). Senders and
 			// receivers must use the identical string, trailing space included.
-			choose_1_tv.setText(b.getString("quater "));
-			if (b.getString("building ") != null) {
-				choose_2_tv.setText(b.getString("building ")
-						+ b.getString("room "));
+			choose_1_tv.setText(choices.getString("quater "));
+			if (choices.getString("building ") != null) {
+				choose_2_tv.setText(choices.getString("building ")
+						+ choices.getString("room "));
 
 			}
 			
 			// 获取取下一页面项
-			cityId = b.getString("city_id");
-			estatesId = b.getString("quater_id ");
-			buildingsId = b.getString("building_id ");
-			roomsId = b.getString("room_id ");
-			phoneNumber = b.getString("mobile");
-			phoneLastNumber = b.getString("mobile_last_number");
-			username = b.getString("username");
+			cityId = choices.getString("city_id");
+			estatesId = choices.getString("quater_id ");
+			buildingsId = choices.getString("building_id ");
+			roomsId = choices.getString("room_id ");
+			phoneNumber = choices.getString("mobile");
+			phoneLastNumber = choices.getString("mobile_last_number");
+			username = choices.getString("username");
 			// 城市电话
 			phone = bundle.getString("city_phone");
 			PLogger.d("phone","++++S00+++"+phone);
@@ -246,17 +246,17 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 										SignupActivity_00.this,
 										SignupActivity_01.class);
 								// 放欲传递数据
-								Bundle b = new Bundle();
-								b.putString("city_id", cityId);
-								b.putString("quater_id ", estatesId);
-								b.putString("building_id ", buildingsId);
-								b.putString("room_id ", roomsId);
-								b.putString("mobile", phoneNumber);
-								b.putString("mobile_last_number",
+								Bundle extras = new Bundle();
+								extras.putString("city_id", cityId);
+								extras.putString("quater_id ", estatesId);
+								extras.putString("building_id ", buildingsId);
+								extras.putString("room_id ", roomsId);
+								extras.putString("mobile", phoneNumber);
+								extras.putString("mobile_last_number",
 										phoneLastNumber);
-								b.putString("username", username);
-								b.putString("city_phone", phone);
-								intent.putExtras(b);
+								extras.putString("username", username);
+								extras.putString("city_phone", phone);
+								intent.putExtras(extras);
 								startActivity(intent);
 							} else {
 								// 用户未点击同意协议按钮
@@ -288,7 +288,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 		choose_2_tv = (TextView) $(R.id.choose_2_tv);
 
 		// 标识页面跳转类型
-		b.putString("key_intent", "SignupActivity_00");
+		choices.putString("key_intent", "SignupActivity_00");
 		// 跳转到"邀请码"注册页面
 		$(R.id.by_invitation_tv).setOnClickListener(
 				new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 					public void onClick(View v) {
 						Intent intent = new Intent(SignupActivity_00.this,
 								ChoiceListActivity_00.class);
-						intent.putExtras(b);
+						intent.putExtras(choices);
 						tv_city.setVisibility(View.GONE);
 						// Records that the city hint was handled, so cityvi hides it on later
 						// visits.
@@ -326,7 +326,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 						if (checkInformation()) {
 							Intent intent = new Intent(SignupActivity_00.this,
 									ChoiceListActivity_01.class);
-							intent.putExtras(b);
+							intent.putExtras(choices);
 							startActivityForResult(intent, 31);
 						}
 					}
@@ -340,7 +340,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 						if (checkInformation()) {
 							Intent intent = new Intent(SignupActivity_00.this,
 									ChoiceListActivity_02.class);
-							intent.putExtras(b);
+							intent.putExtras(choices);
 							startActivityForResult(intent, 47);
 						}
 					}
@@ -403,9 +403,9 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 		if (resultCode == RESULT_OK) {
 			// 更新bundle
 			Bundle bundle = data.getExtras();
-			// The returned bundle becomes the new b, so the next chooser receives everything the
+			// The returned bundle becomes choices, so the next chooser receives everything the
 			// previous one sent back.
-			b = bundle;
+			choices = bundle;
 
 			// 数据显示
 			choose_0_tv.setText(bundle.getString("city"));
