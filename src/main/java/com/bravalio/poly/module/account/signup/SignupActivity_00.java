@@ -101,15 +101,15 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 			tv_city.setVisibility(View.GONE);
 
 			// 判断用户选择项 在无数据与隐私协议
-			String cityId = choose_0_tv.getText().toString();
-			String estatesId = choose_1_tv.getText().toString();
+			String city = choose_0_tv.getText().toString();
+			String estate = choose_1_tv.getText().toString();
 
-			PLogger.d("mylog", "------------cityId-------------" + cityId
-					+ "----" + estatesId);
+			PLogger.d("mylog", "------------cityId-------------" + city
+					+ "----" + estate);
 
 			// With no city and no community shown there is nothing to agree to yet, so the
 			// agreement hint stays hidden.
-			if ("".equals(cityId) && "".equals(estatesId)) {
+			if ("".equals(city) && "".equals(estate)) {
 				tv_xieyi.setVisibility(View.GONE);
 			} else {
 
