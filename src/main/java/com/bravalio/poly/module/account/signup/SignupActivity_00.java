@@ -52,7 +52,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 	private Resources res;
 	private PopupWindow window;
 	private WebView agreement_wb;
-	private CheckBox agree_agreement_rb;
+	private CheckBox agree_agreement_cb;
 
 	// 页面间 数据
 	private Bundle choices = new Bundle();
@@ -241,7 +241,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// 数据核对无误
-							if (agree_agreement_rb.isChecked()) {
+							if (agree_agreement_cb.isChecked()) {
 								Intent intent = new Intent(
 										SignupActivity_00.this,
 										SignupActivity_01.class);
@@ -272,7 +272,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 
 	private void initBody() {
 		// checkbox 用户协议
-		agree_agreement_rb = (CheckBox) $(R.id.agree_agreement_cb);
+		agree_agreement_cb = (CheckBox) $(R.id.agree_agreement_cb);
 		$(R.id.agree_agreement_cb).setOnClickListener(
 				new View.OnClickListener() {
 
