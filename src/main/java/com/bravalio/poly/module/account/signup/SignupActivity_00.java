@@ -64,7 +64,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 	private String phoneNumber;
 	private String phoneLastNumber;
 	private String username;
-	private String phone;
+	private String cityPhone;
 
 	// 自定义判断 用户isfirst
 	private String FILE = "saveUserNamePwd";
@@ -194,8 +194,8 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 			phoneLastNumber = choices.getString("mobile_last_number");
 			username = choices.getString("username");
 			// 城市电话
-			phone = bundle.getString("city_phone");
-			PLogger.d("phone","++++S00+++"+phone);
+			cityPhone = bundle.getString("city_phone");
+			PLogger.d("phone","++++S00+++"+cityPhone);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 								extras.putString("mobile_last_number",
 										phoneLastNumber);
 								extras.putString("username", username);
-								extras.putString("city_phone", phone);
+								extras.putString("city_phone", cityPhone);
 								intent.putExtras(extras);
 								startActivity(intent);
 							} else {
@@ -423,7 +423,7 @@ public class SignupActivity_00 extends BaseActivity implements View.OnClickListe
 			phoneLastNumber = bundle.getString("mobile_last_number");
 			username = bundle.getString("username");
 			// 城市电话
-			phone = bundle.getString("city_phone");
+			cityPhone = bundle.getString("city_phone");
 		}
 	}
 
