@@ -174,12 +174,12 @@ public class InvitationSuccessActivity extends BaseActivity {
 		// Stays null when the text matches none of the three identity strings, including when
 		// nothing has been chosen.
 		String identity = null;
-		String i_str = item_3_tv.getText().toString().trim();
-		if (i_str.equals(getString(R.string.signup_identity_0))) {
+		String chosen = item_3_tv.getText().toString().trim();
+		if (chosen.equals(getString(R.string.signup_identity_0))) {
 			identity = "1";
-		} else if (i_str.equals(getString(R.string.signup_identity_1))) {
+		} else if (chosen.equals(getString(R.string.signup_identity_1))) {
 			identity = "2";
-		} else if (i_str.equals(getString(R.string.signup_identity_2))) {
+		} else if (chosen.equals(getString(R.string.signup_identity_2))) {
 			identity = "3";
 		}
 		return identity;

@@ -49,9 +49,9 @@ public class SignupByInvitationActity extends BaseActivity {
 	}
 	
 	private void getDataFromIntent(){
-		Bundle b = getIntent().getExtras();
-		if(b != null){
-			code = b.getString(validate_invite_code);
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			code = extras.getString(validate_invite_code);
 		}
 	}
 	
