@@ -284,14 +284,14 @@ public class SignupActivity_01 extends BaseActivity implements OnClickListener {
 		$(R.id.next_step_tv).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = signup_1_0_ed.getText().toString().trim()+ phoneLastNumber;
-				str = MD5Util.md5(str);
+				String phoneHash = signup_1_0_ed.getText().toString().trim()+ phoneLastNumber;
+				phoneHash = MD5Util.md5(phoneHash);
 				
-				if (str.equals(mobile)) { // 检测 手机号是否一致
-					String s = getIdentity();
-					if (s != null) {
+				if (phoneHash.equals(mobile)) { // 检测 手机号是否一致
+					String identity = getIdentity();
+					if (identity != null) {
 						bundle.putString("key_intent", "SignupActivity_01");
-						bundle.putString("identity", s);
+						bundle.putString("identity", identity);
 						bundle.putString("mobile", signup_1_0_ed.getText().toString().trim() + phoneLastNumber);
 						bundle.putString("city_phone", city_phone);
 						Intent intent = new Intent(SignupActivity_01.this, SignupActivity_02.class);
@@ -308,12 +308,12 @@ public class SignupActivity_01 extends BaseActivity implements OnClickListener {
 	}
 
 	private String getIdentity() {
-		String s = choose_0_tv.getText().toString().trim();
-		if (s.equals(getString(R.string.signup_identity_0))) {
+		String chosen = choose_0_tv.getText().toString().trim();
+		if (chosen.equals(getString(R.string.signup_identity_0))) {
 			return "1";
-		} else if (s.equals(getString(R.string.signup_identity_1))) {
+		} else if (chosen.equals(getString(R.string.signup_identity_1))) {
 			return "2";
-		} else if (s.equals(getString(R.string.signup_identity_2))) {
+		} else if (chosen.equals(getString(R.string.signup_identity_2))) {
 			return "3";
 		}
 		return null;
