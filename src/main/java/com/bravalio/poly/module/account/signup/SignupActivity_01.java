@@ -234,8 +234,7 @@ public class SignupActivity_01 extends BaseActivity implements OnClickListener {
 						JSONObject json = response.getJSONObject("data");
 						String mobile_last_number = json.getString("mobile_last_number");
 						phoneLastNumber=mobile_last_number;
-						String mobile = json.getString("mobile");
-						SignupActivity_01.this.mobile = mobile;
+						mobile = json.getString("mobile");
 						if(phone_last_number_tv!=null){
 							phone_last_number_tv.setText(mobile_last_number);
 						}
