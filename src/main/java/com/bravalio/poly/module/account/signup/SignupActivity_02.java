@@ -72,7 +72,7 @@ public class SignupActivity_02 extends BaseActivity {
 	private Bundle bundle;
 	private final long TIMER_LENGTH = 60 * 1000 + 1000;
 	private final long TIMER_SEQUENCE = 1000;
-	private boolean flag = false;
+	private boolean isOwner = false;
 	
 	private String friend_invite_code; //邀请码
 
@@ -321,9 +321,9 @@ public class SignupActivity_02 extends BaseActivity {
 		}
 		
 		if (bundle.getString("identity").equals("1")) {
-			flag = true;
+			isOwner = true;
 		} else {
-			flag = false;
+			isOwner = false;
 		}
 	}
 
@@ -427,7 +427,7 @@ public class SignupActivity_02 extends BaseActivity {
 		});
 		
 
-		if (flag) {
+		if (isOwner) {
 			name = bundle.getString("username");
 			txtUserName.setText(name);
 			txtUserName.setEnabled(false);
