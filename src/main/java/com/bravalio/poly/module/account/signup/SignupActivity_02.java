@@ -80,7 +80,7 @@ public class SignupActivity_02 extends BaseActivity {
 
 	private String verificationFromServer = "xxxxxxxxxxxxxx";
 	private String stickPhone = "";
-	private String cunpassword;
+	private String cunphone;
 	private String cunusername;
 	
 	private RadioGroup rg_isyaoqing; // 是否使用邀请码
@@ -744,7 +744,7 @@ public class SignupActivity_02 extends BaseActivity {
 		@Override
 		public void onPause() {
 			super.onPause();
-			cunpassword=txtPhone.getText().toString();
+			cunphone=txtPhone.getText().toString();
 			cunusername=txtUserName.getText().toString();
 			MobclickAgent.onPause(this);
 		}
@@ -752,14 +752,14 @@ public class SignupActivity_02 extends BaseActivity {
 		protected void onRestart(){
 			super.onRestart();
 			txtUserName.setText(cunusername);
-			txtPhone.setText(cunpassword);
+			txtPhone.setText(cunphone);
 		}
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			cunpassword=txtPhone.getText().toString();
+			cunphone=txtPhone.getText().toString();
 			cunusername=txtUserName.getText().toString();
-			outState.putString("cunpassword", cunpassword);
+			outState.putString("cunpassword", cunphone);
 			outState.putString("cunusername", cunusername);
 		}
 		
