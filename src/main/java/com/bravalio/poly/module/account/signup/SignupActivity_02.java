@@ -126,7 +126,7 @@ public class SignupActivity_02 extends BaseActivity {
 
 	private String strContent;
 	private Handler handler;
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	private BroadcastReceiver smsReceiver;
 
 	// 获取验证码
@@ -141,9 +141,9 @@ public class SignupActivity_02 extends BaseActivity {
 				}
 			}
 		};
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -167,7 +167,7 @@ public class SignupActivity_02 extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 	}
 
 	private String patternCode(String patternContent) {
@@ -249,9 +249,9 @@ public class SignupActivity_02 extends BaseActivity {
 	}
 	
 	private void yezhu01() {
-		SharedPreferences.Editor ed2=sp02.edit();
-		ed2.putString("yezhu01", "yezhu01");
-		ed2.commit();
+		SharedPreferences.Editor ed=sp02.edit();
+		ed.putString("yezhu01", "yezhu01");
+		ed.commit();
 		
 	}
 	private void yezhu02() {
@@ -260,21 +260,21 @@ public class SignupActivity_02 extends BaseActivity {
 		ed.commit();
 	}
 	private void qinshu01() {
-		SharedPreferences.Editor ed4=sp02.edit();
-		ed4.putString("qinshu01", "qinshu01");
-		ed4.commit();
+		SharedPreferences.Editor ed=sp02.edit();
+		ed.putString("qinshu01", "qinshu01");
+		ed.commit();
 		
 	}
 	private void qinshu02() {
-		SharedPreferences.Editor ed3=sp02.edit();
-		ed3.putBoolean("qinshu02_b", true);
-		ed3.commit();
+		SharedPreferences.Editor ed=sp02.edit();
+		ed.putBoolean("qinshu02_b", true);
+		ed.commit();
 		
 	}
 	private void qinshuyzhm03() {
-		SharedPreferences.Editor ed3=sp02.edit();
-		ed3.putBoolean("qinshuyzhm03", true);
-		ed3.commit();
+		SharedPreferences.Editor ed=sp02.edit();
+		ed.putBoolean("qinshuyzhm03", true);
+		ed.commit();
 	}
 	private void qingshuyzhm02() {
 		tv_hqyzhm.setVisibility(View.GONE);
@@ -315,9 +315,9 @@ public class SignupActivity_02 extends BaseActivity {
 	
 	private void getDataFromIntent() {
 		bundle = getIntent().getExtras();
-		String code2 = bundle.getString("code");
-		if (code2!=null) {
-			code=code2;
+		String regcode = bundle.getString("code");
+		if (regcode!=null) {
+			code=regcode;
 		}
 		
 		if (bundle.getString("identity").equals("1")) {
