@@ -117,7 +117,7 @@ public class SignupActivity_02 extends BaseActivity {
 		
 		getDataFromIntent();
 		// 获取输入框 获取View
-		cityvi();
+		initHints();
 		initView();
 		// 注册短信广播接收
 		getsms();
@@ -188,7 +188,7 @@ public class SignupActivity_02 extends BaseActivity {
 	// 获取验证码和用户名密码的提示框
 		//弹出对话框   跟着是保存到PerPerence里面
 	
-	private void cityvi() {
+	private void initHints() {
 		
 		
 		
