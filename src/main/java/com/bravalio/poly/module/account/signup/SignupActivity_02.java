@@ -589,8 +589,7 @@ public class SignupActivity_02 extends BaseActivity {
 		p.put("identity", bundle.getString("identity"));//户主=1
 		p.put("username", name);
 		
-		String device = deviceMessage();
-		p.put("device", device);
+		p.put("device", deviceMessage());
 		if (code!=null) {
 			p.put("regcode", code);
 		}
@@ -730,8 +729,7 @@ public class SignupActivity_02 extends BaseActivity {
 	 */
 	private String deviceMessage() {
 		// 手机品牌、型号、系统版本
-		String device = "Android;" + Build.BRAND + ";" + Build.MODEL + ";" + Build.VERSION.RELEASE;
-		return device;
+		return "Android;" + Build.BRAND + ";" + Build.MODEL + ";" + Build.VERSION.RELEASE;
 	}
 	
 	
