@@ -131,12 +131,12 @@ PLogger.d("phone", "++++C01_2+++" + phone);
 			public void onSuccess(JSONObject response) throws JSONException {
 				JSONArray dataArray = response.optJSONArray("data");
 				for(int i = 0; i < dataArray.length(); i++){
-					JSONArray aArray = dataArray.getJSONObject(i).optJSONArray("data");
-					for(int j = 0; j < aArray.length(); j++){
-						JSONObject aObj = aArray.getJSONObject(j);
+					JSONArray entries = dataArray.getJSONObject(i).optJSONArray("data");
+					for(int j = 0; j < entries.length(); j++){
+						JSONObject entry = entries.getJSONObject(j);
 						Map<String, Object> hashMap = new HashMap<String, Object>();
-						hashMap.put("id", aObj.optString("id"));
-						hashMap.put("name", aObj.optString("name"));
+						hashMap.put("id", entry.optString("id"));
+						hashMap.put("name", entry.optString("name"));
 						data.add(hashMap);
 					}
 				}

@@ -135,16 +135,16 @@ PLogger.d("phone", "++++C03+++" + phone);
 				JSONArray dataArray = response.optJSONArray("data");
 				for(int i = 0; i < dataArray.length(); i++){
 					try {
-						JSONArray aArray = dataArray.getJSONObject(i).optJSONArray("data");
-						for(int j = 0; j < aArray.length(); j++){
-							JSONObject aObj = aArray.getJSONObject(j);
+						JSONArray entries = dataArray.getJSONObject(i).optJSONArray("data");
+						for(int j = 0; j < entries.length(); j++){
+							JSONObject entry = entries.getJSONObject(j);
 							Map<String, Object> hashMap = new HashMap<String, Object>();
-							hashMap.put("id", aObj.optString("id"));
-							hashMap.put("name", aObj.optString("name"));
+							hashMap.put("id", entry.optString("id"));
+							hashMap.put("name", entry.optString("name"));
 							
-							hashMap.put("mobile_last_number", aObj.optString("mobile_last_number"));
-							hashMap.put("mobile", aObj.optString("mobile"));
-							hashMap.put("username", aObj.optString("username"));
+							hashMap.put("mobile_last_number", entry.optString("mobile_last_number"));
+							hashMap.put("mobile", entry.optString("mobile"));
+							hashMap.put("username", entry.optString("username"));
 							data.add(hashMap);
 						}
 					} catch (JSONException e) {
