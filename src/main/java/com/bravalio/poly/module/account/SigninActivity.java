@@ -445,13 +445,13 @@ public class SigninActivity extends BaseActivity {
 					if (shopsarry != null && shopsarry.length() > 0) {
 						for (i = 0; i < shopsarry.length(); i++) {
 							CouponLiteModal modal = new CouponLiteModal();
-							JSONObject b = shopsarry.getJSONObject(i);
-							modal.setId(b.optString("id"));
-							modal.setTitle(b.optString("title"));
-							modal.setPicurl(b.optString("picurl"));
-							modal.setDesc(b.optString("desc"));
-							modal.setStarttime(b.optString("start_time"));
-							modal.setEndtime(b.optString("end_time"));
+							JSONObject shop = shopsarry.getJSONObject(i);
+							modal.setId(shop.optString("id"));
+							modal.setTitle(shop.optString("title"));
+							modal.setPicurl(shop.optString("picurl"));
+							modal.setDesc(shop.optString("desc"));
+							modal.setStarttime(shop.optString("start_time"));
+							modal.setEndtime(shop.optString("end_time"));
 							modal.setUpdatatime(response.optString("update_time"));
 							HomeDAO.getInstance(SigninActivity.this).add(modal);
 						}
@@ -460,12 +460,12 @@ public class SigninActivity extends BaseActivity {
 					JSONArray flasharry = data.getJSONArray("flash");
 					if (flasharry != null && flasharry.length() > 0) {
 						for (i = 0; i < flasharry.length(); i++) {
-							JSONObject n = flasharry.getJSONObject(i);
+							JSONObject flash = flasharry.getJSONObject(i);
 							SlideShowFirstBean ssf = new SlideShowFirstBean();
-							ssf.setId(n.optString("id"));
-							ssf.setPicurl(n.optString("picurl"));
-							ssf.setCategory(n.optString("type"));
-							ssf.setValue(n.optString("value"));
+							ssf.setId(flash.optString("id"));
+							ssf.setPicurl(flash.optString("picurl"));
+							ssf.setCategory(flash.optString("type"));
+							ssf.setValue(flash.optString("value"));
 							ssf.setLastUpdateTime(uptime + "");
 							MainFlashDao.getInstance(SigninActivity.this).add(
 									ssf);
