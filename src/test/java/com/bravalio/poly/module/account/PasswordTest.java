@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 reset password and J6 change password (issue 6). */
+/** Reset password and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 sign in (issue 5 point 5). */
+/** Sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest extends AppTestSupport {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J3 sign up, J4 sign up by invitation, and the sign-up screens' local checks (issue 6). */
+/** Sign up, sign up by invitation, and the sign-up screens' local checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends AppTestSupport {
 
@@ -147,7 +147,7 @@ public class SignupTest extends AppTestSupport {
 		return null;
 	}
 
-	// ---- the jobs
+	// ---- the tests
 
 	@Test
 	public void signUpChoosesRoomChecksPhoneFillsSmsCodeAndRegisters() throws Exception {
