@@ -176,14 +176,12 @@ public class ResetPasswordActivity_1 extends BaseActivity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				String str = s.toString();
-				confirmPassword(str);
+				confirmPassword(s.toString());
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				confirmPassword(str);
+				confirmPassword(s.toString());
 			}
 		});
 	}
