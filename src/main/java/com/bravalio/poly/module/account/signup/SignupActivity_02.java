@@ -175,8 +175,8 @@ public class SignupActivity_02 extends BaseActivity {
 			return null;
 		}
 		// 正则表达式
-		String mather = "【示例门禁】动态验证码([0-9]{4})+";
-		Pattern pattern = Pattern.compile(mather);
+		String regex = "【示例门禁】动态验证码([0-9]{4})+";
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group(1);
@@ -681,8 +681,8 @@ public class SignupActivity_02 extends BaseActivity {
 	private void showdialog() {
 		LayoutInflater factory=LayoutInflater.from(this);
 		View dialogview = factory.inflate(R.layout.polyapp_mydialog, null);
-		TextView dialogtv01 = (TextView) dialogview.findViewById(R.id.dialogtv);
-		dialogtv01.setText("正在连接");
+		TextView dialogtv = (TextView) dialogview.findViewById(R.id.dialogtv);
+		dialogtv.setText("正在连接");
 		dialogtvb=new AlertDialog.Builder(this).create();
 		dialogtvb.show();
 		WindowManager.LayoutParams lp =dialogtvb.getWindow().getAttributes();
