@@ -75,7 +75,7 @@ public class SigninTest extends AppTestSupport {
 	@Test
 	public void refusedTokenIsClearedSoTheNextTapSignsIn() throws Exception {
 		final Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("poly_prefs", 0).edit().putString("access_token", "bogus")
+		app.getSharedPreferences("poly_prefs", Context.MODE_PRIVATE).edit().putString("access_token", "bogus")
 				.putString("access_token_expires", String.valueOf(System.currentTimeMillis() + 3600000)).commit();
 		final SigninActivity s = fill("13800000002", "654321");
 		waitFor(() -> !"bogus".equals(TokenUtils.getAccessToken(app)));

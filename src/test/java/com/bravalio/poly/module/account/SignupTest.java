@@ -153,7 +153,7 @@ public class SignupTest extends AppTestSupport {
 	public void signUpChoosesRoomChecksPhoneFillsSmsCodeAndRegisters() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		String friendCode = inviteCode("");
-		app.getSharedPreferences("com.2tsoft.bl", 0).edit().putString("friend_invite_code", friendCode).commit();
+		app.getSharedPreferences("com.2tsoft.bl", Context.MODE_PRIVATE).edit().putString("friend_invite_code", friendCode).commit();
 		SignupActivity_00 s0 = Robolectric.buildActivity(SignupActivity_00.class).setup().get();
 
 		// city, estate, building, room; each chooser hands its result down the chain
