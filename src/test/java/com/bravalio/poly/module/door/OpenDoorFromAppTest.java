@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J29-J30: the door opened from the app's own screens, by a tap and by a shake, with keys from the sign-in. */
+/** The door opened from the app's own screens, by a tap and by a shake, with keys from the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorFromAppTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONArray;
 
-/** The jobs started from the mine tab (Fragment3), each through its screens. */
+/** What the mine tab (Fragment3) opens, each through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends AppTestSupport {
 
