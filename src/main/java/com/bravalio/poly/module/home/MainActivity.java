@@ -89,8 +89,8 @@ public class MainActivity extends BaseActivity {
 		SharedPreferencesUtil spu = new SharedPreferencesUtil(this);
 		final boolean sharkset = spu.getBoolean("shake_open_door", true);
 		if (sharkset) {
-			Intent abc = new Intent(this, KaimenGlobalService.class);
-			startService(abc);
+			Intent serviceIntent = new Intent(this, KaimenGlobalService.class);
+			startService(serviceIntent);
 		}
 		registerBrocasts();
 
@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 	};
-	private TextView main_iv_redpaper_small;
-	private boolean main_iv_redpaper_b;
+	private TextView main_tv_redpaper_small;
+	private boolean main_tv_redpaper_small_b;
 	private TextView home_tv_close_red_paper;
 	private TextView home_tv_loot_red_paper_big;
 	private RelativeLayout home_rl_loot_red_paper_big;
@@ -389,13 +389,13 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		main_iv_redpaper_small = (TextView) findViewById(R.id.main_tv_redpaper_small);
-		main_iv_redpaper_small.setOnClickListener(new View.OnClickListener() {
+		main_tv_redpaper_small = (TextView) findViewById(R.id.main_tv_redpaper_small);
+		main_tv_redpaper_small.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "redpacket");
-				main_iv_redpaper_b = true;
-				main_iv_redpaper_small.setVisibility(View.GONE);
+				main_tv_redpaper_small_b = true;
+				main_tv_redpaper_small.setVisibility(View.GONE);
 
 				// 帮客抢红包
 				show_red_packet();
@@ -422,10 +422,10 @@ public class MainActivity extends BaseActivity {
 			public void onSuccess(JSONObject response) throws JSONException {
 				// 请求红包信息
 				JSONObject info = response.getJSONObject("data");
-				String url_id = info.getString("url");
+				String url = info.getString("url");
 				// 紧紧的指定进入一个浏览器
 				Intent intent = new Intent(MainActivity.this, SuperWebActivity.class);
-				intent.putExtra("web_url", url_id);
+				intent.putExtra("web_url", url);
 				startActivity(intent);
 			}
 		};
@@ -459,11 +459,11 @@ public class MainActivity extends BaseActivity {
 				}
 
 				else if (redid == 2) {
-					if (main_iv_redpaper_b) {
-						main_iv_redpaper_b = false;
-						main_iv_redpaper_small.setVisibility(View.GONE);
+					if (main_tv_redpaper_small_b) {
+						main_tv_redpaper_small_b = false;
+						main_tv_redpaper_small.setVisibility(View.GONE);
 					} else {
-						main_iv_redpaper_small.setVisibility(View.VISIBLE);
+						main_tv_redpaper_small.setVisibility(View.VISIBLE);
 					}
 				}
 
