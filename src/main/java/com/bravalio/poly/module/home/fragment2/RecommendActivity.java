@@ -64,7 +64,7 @@ public class RecommendActivity extends BaseActivity {
 	 * Set only when an estate is picked from the popup, and sent as estate_id. check() tests only
 	 * the displayed estate name.
 	 */
-	private String LOUID;
+	private String estateId;
 	// 供客户列表入口启动
 	private String customerName;
 	private String customerPhone;
@@ -130,7 +130,7 @@ public class RecommendActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (check()) {
-					preRequestData1();
+					prePostRecommend();
 				}
 			}
 		});
@@ -141,8 +141,8 @@ public class RecommendActivity extends BaseActivity {
 		// call.
 		if (window == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View pupupv = inflater.inflate(R.layout.popup_window_spinner, null);
-			sipnner_lv = (ListView) pupupv.findViewById(R.id.sipnner_lv);
+			View popupView = inflater.inflate(R.layout.popup_window_spinner, null);
+			sipnner_lv = (ListView) popupView.findViewById(R.id.sipnner_lv);
 			simpleAdapter = new SimpleAdapter(this, data, R.layout.item_popup_spinner, new String[] { "name" },
 					new int[] { R.id.content_tv });
 			sipnner_lv.setAdapter(simpleAdapter);
@@ -153,13 +153,13 @@ public class RecommendActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The id comes from the data row, while the label is copied from the clicked
 					// view.
-					LOUID = (String) data.get(position).get("id");
+					estateId = (String) data.get(position).get("id");
 					TextView tv = (TextView) view.findViewById(R.id.content_tv);
 					recommond_right_02_tv.setText(tv.getText().toString().trim());
 					window.dismiss();
 				}
 			});
-			window = new PopupWindow(pupupv, RelativeLayout.LayoutParams.MATCH_PARENT,
+			window = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
 		window.setBackgroundDrawable(getResources().getDrawable(R.drawable.input_border));
@@ -188,16 +188,16 @@ public class RecommendActivity extends BaseActivity {
 		return result;
 	}
 
-	private void preRequestData1() {
+	private void prePostRecommend() {
 		TokenUtils.check(this, new AccessTokenCallBack() {
 			@Override
 			public void onSuccess() {
-				requestData1();
+				postRecommend();
 			}
 		});
 	}
 
-	private void requestData1() {
+	private void postRecommend() {
 		String id = PolyApplication.getCurrentUID();
 		if (id.equals("")) {
 			showToast("请先登陆");
@@ -206,7 +206,7 @@ public class RecommendActivity extends BaseActivity {
 		} else {
 			Map<String, String> p = new HashMap<String, String>();
 			p.put("uid", id);
-			p.put("estate_id", LOUID);
+			p.put("estate_id", estateId);
 			// Name and phone are sent as typed. Trimming is used only for the emptiness checks.
 			p.put("mobile", recommond_right_01_et.getText().toString());
 			p.put("username", recommond_right_00_et.getText().toString());
@@ -224,7 +224,7 @@ public class RecommendActivity extends BaseActivity {
 				public void onTokenDeprecated() {
 					// When the token is out of date, the same recommendation is submitted again
 					// after a fresh token check.
-					preRequestData1();
+					prePostRecommend();
 				};
 			};
 
@@ -258,11 +258,11 @@ public class RecommendActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(JSONObject response) throws JSONException {
-					JSONArray a = response.optJSONArray("data");
-					JSONObject b, estate;
-					JSONArray c;
+					JSONArray groups = response.optJSONArray("data");
+					JSONObject group, estate;
+					JSONArray estates;
 					Map<String, Object> map;
-					int l = a.length();
+					int l = groups.length();
 					// Each outer entry holds a group name and its own data list of estates. These
 					// are flattened into one row per estate, with the group copied into each row.
 					// Two groups with 3 and 2 estates give 5 rows.
@@ -270,12 +270,12 @@ public class RecommendActivity extends BaseActivity {
 						simpleAdapter.notifyDataSetChanged();
 					} else {
 						for (int i = 0; i < l; i++) {
-							b = a.getJSONObject(i);
-							c = b.optJSONArray("data");
-							for (int j = 0; j < c.length(); j++) {
-								estate = c.getJSONObject(j);
+							group = groups.getJSONObject(i);
+							estates = group.optJSONArray("data");
+							for (int j = 0; j < estates.length(); j++) {
+								estate = estates.getJSONObject(j);
 								map = new HashMap<String, Object>();
-								map.put("group", b.optString("group"));
+								map.put("group", group.optString("group"));
 								map.put("id", estate.optString("id"));
 								map.put("update_time", estate.optString("update_time"));
 								map.put("name", estate.optString("name"));
