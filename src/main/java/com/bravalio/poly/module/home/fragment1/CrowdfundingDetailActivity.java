@@ -213,8 +213,8 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 
 	private void proccessUI(Map<String, Object> map) {
 		
-		String ss=(String)map.get("is_support");
-		double x;
+		String isSupport=(String)map.get("is_support");
+		double ratio;
 		
 		
 		String url=(String)map.get("main_picurl");
@@ -224,46 +224,46 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 			ImageViewUtils.displayImage(detail_picture_iv, url, R.drawable.pacholder2);
 		}
 		description_tv.setText((String) map.get("title")); // 设置标题
-		long c=System.currentTimeMillis()/1000;
-		long s=(Integer)map.get("start_time");
-		long e=(Integer)map.get("end_time");
-		int f=((Integer) map.get("target_money")).intValue();
-		target=f;
-		int g=((Integer) map.get("current_money")).intValue();
-		current=g;
-		x = ((double) g)/f; // 设置百分比
-		int j=(int) (100.0 * x);
-		part_02_tv.setText(String.valueOf(j)+"% ");
+		long now=System.currentTimeMillis()/1000;
+		long startTime=(Integer)map.get("start_time");
+		long endTime=(Integer)map.get("end_time");
+		int targetMoney=((Integer) map.get("target_money")).intValue();
+		target=targetMoney;
+		int currentMoney=((Integer) map.get("current_money")).intValue();
+		current=currentMoney;
+		ratio = ((double) currentMoney)/targetMoney; // 设置百分比
+		int percent=(int) (100.0 * ratio);
+		part_02_tv.setText(String.valueOf(percent)+"% ");
 		
-		progress_rcpb.setProgress((float) (x) * 100);
+		progress_rcpb.setProgress((float) (ratio) * 100);
 
-		if(c<s)
+		if(now<startTime)
 		{
 			setSupportDisabled("未开始");
 		}
-		if(c>e)
+		if(now>endTime)
 		{
 			setSupportDisabled("已结束");
 		}
 		// 设置支持的状态
-		if("1".equals(ss))
+		if("1".equals(isSupport))
 		{
 			setSupportDisabled();
 		}
 		content_wv.loadUrl((String) map.get("content_url")); // 设置内容url	
 	
 		
-		String t=(String) map.get("type");
+		String type=(String) map.get("type");
 		tips_detail_tv.setVisibility(View.GONE);
 		// 设置目标金额
-		if("1".equals(t))
+		if("1".equals(type))
 		{
 			// 目标金额
 			
-			part_01_tv.setText(String.valueOf(f)+"元" );
+			part_01_tv.setText(String.valueOf(targetMoney)+"元" );
 			// 已经筹集金额
 			
-			part_00_tv.setText(String.valueOf(g) + "元");
+			part_00_tv.setText(String.valueOf(currentMoney) + "元");
 			
 			return ;
 			
@@ -273,10 +273,10 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 		{
 			// 目标人数
 			part_01_tv
-					.setText(String.valueOf(f) 	+ "人");
+					.setText(String.valueOf(targetMoney) 	+ "人");
 			// 已经支持人数
 			
-			part_00_tv.setText(String.valueOf(g)+ "人");
+			part_00_tv.setText(String.valueOf(currentMoney)+ "人");
 			
 			part_01_label_tv.setText("已支持人数");
 			part_02_label_tv.setText("目标人数");
