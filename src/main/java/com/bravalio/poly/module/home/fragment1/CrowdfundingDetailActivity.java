@@ -194,7 +194,6 @@ public class CrowdfundingDetailActivity extends BaseActivity{
 					
 					proccessUI(map);		
 					
-					Map<String,Object> sParamsMap=new HashMap<String,Object>();
 
 					
 					//设置或更新本地的缓存， 如果存在先删除再更新， 否则直接添加
