@@ -209,23 +209,23 @@ public class Fragment1 extends BaseFragment {
 							throws JSONException {
 						JSONObject data = response.getJSONObject("data");
 						int update_time = response.getInt("update_time");
-						SharedPreferencesUtil p = new SharedPreferencesUtil(
+						SharedPreferencesUtil preferences = new SharedPreferencesUtil(
 								getActivity());
-						p.addInt("zhongchou_load_time", update_time);
+						preferences.addInt("zhongchou_load_time", update_time);
 						totalNum = response.optInt("total_count");
 						currentNum = currentNum
 								+ response.optInt("current_count");
-						JSONArray a = data.getJSONArray("goods");
-						JSONArray f = data.getJSONArray("flash");
-						if (a.length() > 0) {
+						JSONArray goods = data.getJSONArray("goods");
+						JSONArray flash = data.getJSONArray("flash");
+						if (goods.length() > 0) {
 							isFromDB = false;
 							ZhongChouDao.getInstance(getActivity()).resetTable();
 							list.clear();
 							// the list starts again at the first page
 							page = 1;
 							currentNum = response.optInt("current_count");
-							for (int i = 0; i < a.length(); i++) {
-								JSONObject b = a.getJSONObject(i);
+							for (int i = 0; i < goods.length(); i++) {
+								JSONObject b = goods.getJSONObject(i);
 								final Map<String, Object> map = new HashMap<String, Object>();
 								map.put("id", b.optString("id"));
 								map.put("title", b.optString("title"));
@@ -248,11 +248,11 @@ public class Fragment1 extends BaseFragment {
 							}
 						}
 						zhongChouAdapter.notifyDataSetChanged();
-						if (f.length() > 0) {
+						if (flash.length() > 0) {
 							ZhouChouFlashDao.getInstance(getActivity()).resetTable();
-							for (int i = 0; i < f.length(); i++) {
+							for (int i = 0; i < flash.length(); i++) {
 								ShufflingFirstBean shff = new ShufflingFirstBean();
-								JSONObject n = f.getJSONObject(i);
+								JSONObject n = flash.getJSONObject(i);
 								shff.setId(n.optString("id"));
 								shff.setPicurl(n.optString("picurl"));
 								shff.setCategory(n.optString("type"));
