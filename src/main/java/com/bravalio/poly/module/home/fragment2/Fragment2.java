@@ -119,8 +119,8 @@ public class Fragment2 extends BaseFragment {
 			}
 		});
 
-		View btn1 = $(root, R.id.fragment_top_00_tv);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		View recommendButton = $(root, R.id.fragment_top_00_tv);
+		recommendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -130,8 +130,8 @@ public class Fragment2 extends BaseFragment {
 			}
 		});
 
-		View btn2 = $(root, R.id.fragment_top_01_tv);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		View customerButton = $(root, R.id.fragment_top_01_tv);
+		customerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -140,8 +140,8 @@ public class Fragment2 extends BaseFragment {
 			}
 		});
 
-		View btn3 = $(root, R.id.fragment_top_02_tv);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		View commissionButton = $(root, R.id.fragment_top_02_tv);
+		commissionButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -87,10 +87,10 @@ public class Fragment3 extends BaseFragment {
 
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mScreenWidth = metrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		int screenWidth = metrics.widthPixels;
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+				screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerParams);
 
 		initBody();
 	}
