@@ -84,7 +84,7 @@ public class Fragment2 extends BaseFragment {
 	 */
 	private void dataFromDB() {
 		data.clear();
-		List<Map<String, Object>> lm = (List<Map<String, Object>>) ProxyProjectDao.getInstance(getActivity())
+		List<Map<String, Object>> lm = ProxyProjectDao.getInstance(getActivity())
 				.queryAll();
 		if (lm != null && lm.size() != 0) {
 			data.addAll(lm);
