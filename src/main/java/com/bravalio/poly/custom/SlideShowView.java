@@ -297,9 +297,9 @@ import java.util.Map;
 							Intent intent=new Intent(context,NoticeActivity.class);
 							// Messages are marked read and the broadcast is sent before
 							// NoticeActivity starts.
-							Intent te = new Intent("already_read");
+							Intent readBroadcast = new Intent("already_read");
 							CommonUtils.setMsgStatus(context,true);
-							context.sendBroadcast(te);
+							context.sendBroadcast(readBroadcast);
 							context.startActivity(intent);
 						}else if(data.get("type").equals("environment")){
 							Intent intent=new Intent(context,SuperWebActivity.class);

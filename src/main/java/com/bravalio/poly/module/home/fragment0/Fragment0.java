@@ -140,9 +140,9 @@ public class Fragment0 extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						NoticeActivity.class);
 				CommonUtils.setMsgStatus(getActivity(), true);
-				Intent te = new Intent("already_read");
+				Intent readBroadcast = new Intent("already_read");
 				CommonUtils.setMsgStatus(getActivity(), true);
-				getActivity().sendBroadcast(te);
+				getActivity().sendBroadcast(readBroadcast);
 				startActivity(intent);
 			}
 		});

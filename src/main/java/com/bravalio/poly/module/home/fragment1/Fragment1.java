@@ -101,9 +101,9 @@ public class Fragment1 extends BaseFragment {
 				msg_btn.setBackgroundResource(R.drawable.res_message_icon);
 				Intent intent = new Intent(getActivity(), NoticeActivity.class);
 				CommonUtils.setMsgStatus(getActivity(), true);
-				Intent te = new Intent("already_read");
+				Intent readBroadcast = new Intent("already_read");
 				CommonUtils.setMsgStatus(getActivity(), true);
-				getActivity().sendBroadcast(te);
+				getActivity().sendBroadcast(readBroadcast);
 				startActivity(intent);
 			}
 		});

@@ -111,10 +111,10 @@ public class Fragment2 extends BaseFragment {
 			public void onClick(View v) {
 				msg_btn.setBackgroundResource(R.drawable.res_message_icon);
 				Intent intent = new Intent(getActivity(), NoticeActivity.class);
-				Intent te = new Intent("already_read");
+				Intent readBroadcast = new Intent("already_read");
 				// 消息已读
 				CommonUtils.setMsgStatus(getActivity(),true);
-				getActivity().sendBroadcast(te);
+				getActivity().sendBroadcast(readBroadcast);
 				startActivity(intent);
 			}
 		});
