@@ -166,8 +166,7 @@ public class ShufflingLayout extends FrameLayout implements KeysAndValuesHelper 
 		
 		UserBean ub=PolyApplication.getCurrentUser();
 		if (ub==null) {
-			// Duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getContext(), "请先登陆", 0).show();
+			Toast.makeText(getContext(), "请先登陆", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(getContext(),
 					SigninActivity.class);
 			context.startActivity(intent);
