@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 
 		$(R.id.open_door_rl).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "kaimen");
 				if (!open_door_status) {
 					Toast.makeText(MainActivity.this, "请三秒后再执行开门", Toast.LENGTH_LONG).show();
